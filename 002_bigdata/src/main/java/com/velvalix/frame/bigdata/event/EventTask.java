@@ -1,0 +1,92 @@
+package com.velvalix.frame.bigdata.event;
+
+import com.velvalix.frame.bigdata.ums.ActionRecord;
+import com.velvalix.frame.bigdata.ums.Action;
+import com.velvalix.frame.bigdata.ums.UmsAgent;
+import com.velvalix.frame.bigdata.store.EventStore;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Runs on UmsAgent's handler thread. It builds one Action, either from an ActionRecord or from the
+ * individual fields, and appends it to EventStore.
+ */
+public class EventTask implements Runnable {
+    ActionRecord action;
+    private String title;
+    private String resultFlag;
+    private String result;
+    private String passiveObject;
+    private String request;
+    private String requestParam;
+    private String fromPos;
+
+    public EventTask(String title) {
+        // Omitted fields become "" rather than null.
+        this(title, "");
+    }
+
+    public EventTask(String title, String passiveObject) {
+        this(title, passiveObject, "", "");
+    }
+
+    public EventTask(ActionRecord record) {
+        action = record;
+    }
+
+    public EventTask(String title, String passiveObject, String request, String requestParam) {
+        this(title, passiveObject, request, requestParam, "", "", "");
+    }
+
+    /**
+     * The boolean makes this signature differ from the four-String constructor. Its value is not
+     * read, and the two strings go to resultFlag and result instead of request and requestParam.
+     */
+    public EventTask(String title, String passiveObject, String resultFlag, String result, boolean retEvent) {
+        this(title, passiveObject, "", "", resultFlag, result, "");
+    }
+
+    public EventTask(String title, String passiveObject, String request, String requestParam, String resultFlag, String result, String fromPos) {
+        this.title = title;
+        this.passiveObject = passiveObject;
+        this.request = request;
+        this.requestParam = requestParam;
+        this.resultFlag = resultFlag;
+        this.result = result;
+        this.fromPos = fromPos;
+    }
+
+
+    @Override
+    public void run() {
+        try {
+            Action action2;
+            // With a record, the string fields are null and ignored.
+            if(action!=null){
+                action2 = new Action(UmsAgent.getContext(),action);
+            }else{
+                action2 = new Action(UmsAgent.getContext());
+                action2.setAction_title(title);
+                action2.setPassive_object(passiveObject);
+                action2.setRequest(request);
+                action2.setRequest_param(requestParam);
+                action2.setResult_flag(resultFlag);
+                action2.setResult(result);
+                action2.setFrome_pos(fromPos);
+            }
+
+            Map<String, Object> map = new HashMap<>();
+            map.put("message", action2.toString());
+
+            // Before init the context is null, and the event is silently dropped.
+            if(UmsAgent.getContext()!=null){
+                EventStore.get(UmsAgent.getContext()).add(action2);
+            }
+        } catch (Exception e) {
+            // Any failure drops this one event; the handler thread keeps running.
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,459 @@
+package com.velvalix.frame.bigdata.ums;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.velvalix.frame.bigdata.event.EventTask;
+import com.velvalix.frame.bigdata.upload.TokenManager;
+import com.velvalix.frame.bigdata.upload.UploadTask;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Static entry point. Event writes and uploads are all posted to one HandlerThread, so they run
+ * serially and never overlap.
+ */
+public class UmsAgent {
+    /**
+     * This is the four characters backslash, r, backslash, n, not a CR LF pair.
+     */
+    public static String SPLIT = "\\r\\n";
+
+    public static void setSPLIT(String split) {
+        SPLIT = split;
+    }
+
+    ;
+
+    private static boolean isFirst = true;
+    private static long interval;
+    private static final String EVENT_DEFAULT = "default_maadmin_event";
+    private static Context mContext;
+    private static Timer timer;
+    private static UploadTask uploader;
+    private static HandlerThread localHandlerThread;
+    private static boolean INIT = false;
+
+    static {
+        localHandlerThread = new HandlerThread("UmsAgent");
+        localHandlerThread.start();
+    }
+
+
+    /**
+     * Message 1 schedules uploads after one interval. Message 2 uploads at once and then repeats
+     * every interval.
+     */
+    private static Handler handler = new Handler(localHandlerThread.getLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    update(false);
+                    break;
+                case 2:
+                    update(true);
+                    break;
+
+            }
+        }
+    };
+
+    public static void init(Application application, String productKey) {
+        init(application, productKey, null, false);
+    }
+
+    public static void init(Application application, String productKey, boolean debug) {
+        init(application, productKey, null, debug);
+    }
+
+    /**
+     * start collector
+     *
+     * @param application application
+     * @param appKey      appKey is required
+     * @param baseUrl     optional, set as base url when not empty
+     */
+    public static void init(Application application, String appKey, String baseUrl, boolean debug) {
+        init(application, appKey, baseUrl, null, debug);
+    }
+
+    public static void init(Application application, String appKey, String baseUrl, String tokenUrl, boolean debug) {
+        // Runs before the appKey check, so device info is set up even when init is rejected.
+        DeviceInfo.init(application);
+        try {
+            mContext = application;
+
+            // An empty key warns and returns with INIT false. A null key throws here and is caught
+            // below, also leaving INIT false.
+            if (appKey.length() == 0) {
+                Logger.warn("UMSAgent", UmsAgent.class, "appkey and baseUrl are required");
+                return;
+            }
+
+            if (!TextUtils.isEmpty(baseUrl)) {
+                ConfigStore.get(mContext).setBaseUrl(baseUrl);
+            }
+            if (!TextUtils.isEmpty(tokenUrl)) {
+                TokenManager.getInstance().setTokenUrl(tokenUrl);
+            }
+
+            //save the start time
+            PrefsWriter prefsWriter = new PrefsWriter(mContext);
+            prefsWriter.putLong("system_start_time", System.currentTimeMillis());
+
+            INIT = true;
+            ConfigStore.get(mContext).put(ConfigStore.KEY_APP_KEY, appKey);
+            ConfigStore.get(mContext).put(ConfigStore.KEY_START_TIME, System.currentTimeMillis() + "");
+
+            // Only the first successful init posts an upload. Later calls just refresh keys, URLs
+            // and the start time.
+            if (uploader == null) {
+                uploader = new UploadTask(mContext, handler);
+                startUpload(mContext);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The first upload run fetches a token and then sends message 1, which starts the timer.
+     */
+    private static void startUpload(Context context) {
+        try {
+            uploader = new UploadTask(mContext, handler);
+            handler.post(uploader);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * These setters do not check INIT. They use whatever mContext holds, which is null before
+     * init.
+     */
+    public static void setUserFrom(String cooperativePartnerId) {
+        try {
+            ConfigStore.get(mContext).setUserFrom(cooperativePartnerId);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setLog_Version(String Log_Version) {
+        try {
+            ConfigStore.get(mContext).setLogVersion(Log_Version);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setUserID(String userId) {
+        try {
+            ConfigStore.get(mContext).setUserId(userId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setProductID(String productId) {
+        try {
+            ConfigStore.get(mContext).setProductId(productId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setSoft(String soft) {
+        try {
+            // Stored with a prefix, e.g. "phone" becomes "d-type:phone".
+            ConfigStore.get(mContext).setSoft("d-type:" + soft);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setAutoLocation(boolean autoLocation) {
+        if (!INIT) {
+            Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+            return;
+        }
+        DebugSettings.autoLocation = (autoLocation);
+        Logger.info("UMSAgent", UmsAgent.class, "setAutoLocation = " + autoLocation);
+    }
+
+
+    public static void onResume(Context context) {
+        if (!INIT) {
+            Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+            return;
+        }
+        try {
+            addAction(new EventTask("sys_100002"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onPause(Context context) {
+        if (!INIT) {
+            Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+            return;
+        }
+        try {
+            addAction(new EventTask("sys_100003"));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void setDebugEnabled(boolean enable) {
+        if (!INIT) {
+            // Only logs; the flag below is applied even before init.
+            Log.e("UMSAgent", "sdk is not init!");
+        }
+
+        DebugSettings.debugEnabled = (enable);
+    }
+
+
+    /**
+     * mode of post
+     */
+    public enum PostMode {
+        POST_ONSTART,
+        /**
+         * post now
+         */
+        POST_NOW,
+        /**
+         * post interval
+         */
+        POST_INTERVAL
+    }
+
+    /**
+     * enum code of log level
+     */
+    public enum LogLevel {
+        Info, Debug, Warn, Error, Verbose
+    }
+
+    public static void setPostIntervalMillis(Context context, long milliseconds) {
+
+        // Assigned before the INIT check, so even a rejected call changes the field. update()
+        // reloads interval from ConfigStore anyway.
+        interval = milliseconds;
+        if (!INIT) {
+            Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+            return;
+        }
+
+        //store config
+        PrefsWriter prefsWriter = new PrefsWriter(mContext);
+        prefsWriter.putLong("interval_time", interval);
+        Logger.info("UMSAgent", UmsAgent.class, "interval_time = " + interval);
+    }
+
+    public static void onEvent(String ActionTitle, String PassiveObject) {
+
+        try {
+            if (!INIT) {
+                Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+                return;
+            }
+            addAction(new EventTask(ActionTitle, PassiveObject));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onEvent(String ActionTitle, String PassiveObject, String Request,
+                               String RequestParam) {
+        try {
+            if (!INIT) {
+                Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+                return;
+            }
+            addAction(new EventTask(ActionTitle, PassiveObject, Request, RequestParam));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onSysEvent(String actionTitle, String RequestName,
+                                  String PassiveObjectName, String FromModuleName,
+                                  String ToModuleName, String ResultFlag, String ResultName, String e1, String e2) {
+        try {
+
+
+            // Filled by position, not by parameter name. The second to seventh arguments go to
+            // passiveObject, request, requestParam, resultFlag, result and fromPos in that order.
+            ActionRecord record = new ActionRecord();
+
+            record.setActionTitle(actionTitle);
+            record.setPassiveObject(RequestName);
+            record.setRequest(PassiveObjectName);
+            record.setRequestParam(FromModuleName);
+            record.setResultFlag(ToModuleName);
+            record.setResult(ResultFlag);
+            record.setFromPos(ResultName);
+            record.setExtra1(e1);
+            record.setExtra2(e2);
+
+
+            if (!INIT) {
+                Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+                return;
+            }
+            addAction(new EventTask(record));
+
+            // Posted after the event task on the same looper, so the forced upload starts only
+            // after this event is stored.
+            handler.sendEmptyMessage(2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    //返回事件
+    public static void onRetEvent(String ActionTitle, String PassiveObject,
+                                  String ResultFlag, String Result) {
+        try {
+            if (!INIT) {
+                Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+                return;
+            }
+            addAction(new EventTask(ActionTitle, PassiveObject, ResultFlag, Result, true));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onRetEvent(String ActionTitle, String PassiveObject, String Request,
+                                  String RequestParam, String ResultFlag, String Result, String FromPos) {
+        try {
+            if (!INIT) {
+                Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+                return;
+            }
+            addAction(new EventTask(ActionTitle, PassiveObject, Request,
+                    RequestParam, ResultFlag, Result, FromPos));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onRetEvent(ActionRecord record) {
+        try {
+            if (!INIT) {
+                Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+                return;
+            }
+            addAction(new EventTask(record));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    //update the timer task
+    private static void update(boolean forceUpload) {
+        // Replaces any running timer. When forced, the delay is 0; otherwise it equals the
+        // interval. A zero or negative interval makes Timer.schedule throw, and that is caught, so
+        // periodic upload stops because the old timer is already cancelled.
+        try {
+            interval = ConfigStore.get(mContext).getPostInterval();
+
+            if (timer != null) {
+                // Keeps only one timer posting uploads.
+                timer.cancel(); //cancel older timer before new timer started.
+            }
+
+            timer = new Timer();
+            if (uploader == null) {
+                uploader = new UploadTask(mContext, handler);
+            }
+            // Set on the shared uploader and consumed by its next run.
+            uploader.setForceUpload(forceUpload);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    if (uploader != null) {
+
+                        // The timer thread only posts, so the upload itself runs on the handler
+                        // thread in order with event writes.
+                        handler.post(uploader);
+                    }
+                }
+            }, forceUpload ? 0 : interval, interval);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static Context getContext() {
+        if (mContext != null) {
+            // Null until init has run.
+            return mContext;
+        } else return null;
+    }
+
+    private static void addAction(EventTask task) {
+        try {
+            // Recreates the thread and handler only if they are null. Both are set by the static
+            // initialisers.
+            checkThread();
+            handler.post(task);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void addActionDelay(EventTask task, long delay) {
+        try {
+            checkThread();
+            // Delay is in milliseconds, measured from the time of posting.
+            handler.postDelayed(task, delay);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void clearTask() {
+        if (handler != null) {
+            handler.removeCallbacks(null);
+        }
+    }
+
+    private static void checkThread() {
+        if (localHandlerThread == null) {
+            synchronized (UmsAgent.class) {
+                if (localHandlerThread == null) {
+                    localHandlerThread = new HandlerThread("UmsAgent");
+                    localHandlerThread.start();
+                }
+            }
+
+        }
+        if (handler == null) {
+
+            // This Handler has no handleMessage, so messages 1 and 2 sent to it are not acted on.
+            handler = new Handler(localHandlerThread.getLooper());
+        }
+    }
+
+}

@@ -1,0 +1,442 @@
+package com.velvalix.frame.bigdata.ums;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.velvalix.frame.bigdata.net.TokenTools;
+import com.velvalix.frame.bigdata.net.Uploader;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class UmsAgent {
+    private static Context mContext;
+
+    private static long interval;
+    private static boolean isFirst = true;
+    private static Uploader uploader;
+    private static Timer timer;
+
+    /**
+     * The Java literal holds the four characters backslash, r, backslash, n, not a carriage return
+     * and line feed.
+     */
+    public static String SPLIT = "\\r\\n";
+    private static boolean INIT = false;
+
+    private final static String EVENT_DEFAULT = "default_maadmin_event";
+
+    public enum d {
+        POST_ONSTART,
+        POST_NOW,
+        POST_INTERVAL
+    }
+
+    public enum c {
+        Info,
+        Debug,
+        Warn,
+        Error,
+        Verbose
+    }
+
+    private static HandlerThread localHandlerThread;
+    private static Handler handler;
+
+    static {
+        // The thread must be started before getLooper, so the handler gets a live looper.
+        localHandlerThread = new HandlerThread("UmsAgent");
+        localHandlerThread.start();
+        // message 1 schedules interval uploads, message 2 uploads immediately
+        handler = new Handler(localHandlerThread.getLooper()) {
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case 1:
+                        UmsAgent.update(false);
+                        break;
+                    case 2:
+                        UmsAgent.update(true);
+                        break;
+                }
+            }
+        };
+    }
+
+    /**
+     * Restarts periodic uploading. With an interval of 30000, passing true uploads at once and
+     * then every 30 s, while false waits 30 s before the first upload. An interval of zero or less
+     * makes Timer.schedule throw; the catch only prints it, and no upload is scheduled.
+     */
+    private static void update(boolean paramBoolean) {
+        try {
+            interval = e.a(mContext).k();
+            // A cancelled Timer cannot be scheduled again, so the old one is stopped and a new one
+            // is made. Only one periodic schedule is ever live.
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new Timer();
+            if (uploader == null) {
+                uploader = new Uploader(mContext, handler);
+            }
+            uploader.setPostNow(paramBoolean);
+            timer.schedule(new TimerTask() {
+                public void run() {
+                    if (uploader != null) {
+                        // The timer thread only posts the uploader, so the upload itself runs on
+                        // the UmsAgent handler thread.
+                        handler.post(uploader);
+                    }
+                }
+            }, paramBoolean ? 0l : interval, interval);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void startUpload(Context context) {
+        try {
+            if (uploader != null) {
+                uploader = new Uploader(mContext, handler);
+            }
+
+            handler.post(uploader);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setSPLIT(String sPLIT) {
+        SPLIT = sPLIT;
+    }
+
+    public static void init(Application mContext, String appkey) {
+        // The appkey is passed on as the baseURL.
+        init(mContext, appkey, null, false);
+    }
+
+    public static void init(Application mContext, String appkey, boolean isDebug) {
+        init(mContext, appkey, null, isDebug);
+    }
+
+    public static void init(Application mContext, String appkey, String product_line, boolean isDebug) {
+        init(mContext, appkey, product_line, null, isDebug);
+    }
+
+    /**
+     * A null baseURL throws on length(); the catch prints it and leaves INIT false. An empty
+     * baseURL only logs the message, and INIT also stays false. DeviceInfo.init runs outside the
+     * try, so its exceptions reach the caller.
+     */
+    public static void init(Application mContext, String baseURL, String product_line, String tokenURL, boolean isDebug) {
+        DeviceInfo.init(mContext);
+        try {
+            UmsAgent.mContext = mContext;
+            if (baseURL.length() != 0) {
+                if (!TextUtils.isEmpty(product_line)) {
+                    e.a(UmsAgent.mContext).a(product_line);
+                }
+                if (!TextUtils.isEmpty(tokenURL)) {
+                    TokenTools.getInstance().setUrl(tokenURL);
+                }
+                new f(UmsAgent.mContext).b("system_start_time", System.currentTimeMillis());
+                // Events queued from here on are accepted, even while the remaining values are
+                // still being stored.
+                INIT = true;
+                e.a(UmsAgent.mContext).a(e.g, baseURL);
+                e.a(UmsAgent.mContext).a(e.h, System.currentTimeMillis() + "");
+                // The uploader is created and first posted only on the first successful init. A
+                // later init updates the stored values but starts no second uploader.
+                if (uploader == null) {
+                    uploader = new Uploader(UmsAgent.mContext, handler);
+                    startUpload(UmsAgent.mContext);
+                }
+            } else {
+                com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "appkey and baseUrl are required");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Called before init, mContext is still null. Any exception is printed and swallowed.
+     */
+    public static void setUserFrom(String user_from) {
+        try {
+            e.a(mContext).f(user_from);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setLog_Version(String log_version) {
+        try {
+            e.a(mContext).b(log_version);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 添加用户id
+     */
+    public static void setUserID(String user_id) {
+        try {
+            e.a(mContext).g(user_id);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 添加产品id
+     */
+    public static void setProductID(String product_id) {
+        try {
+            e.a(mContext).c(product_id);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 设置日志的 d-type 字段
+     */
+    public static void setSoft(String soft) {
+        try {
+            // The value is stored with the "d-type:" prefix, so "phone" becomes "d-type:phone".
+            e.a(mContext).d("d-type:" + soft);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Ignored before init, so call it after init for it to take effect.
+     */
+    public static void setAutoLocation(boolean isLocation) {
+        if (!INIT) {
+            com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+            return;
+        }
+        g.c_2 = isLocation;
+        String log = "setAutoLocation = " + String.valueOf(isLocation);
+        com.velvalix.frame.bigdata.ums.c.b("UMSAgent", UmsAgent.class, log);
+    }
+
+    public static void onResume(Context context) {
+        if (!INIT) {
+            com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+            return;
+        }
+        try {
+            addAction(new com.velvalix.frame.bigdata.b.a("sys_100002"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void onPause(Context context) {
+        if (!INIT) {
+            com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+            return;
+        }
+        try {
+            addAction(new com.velvalix.frame.bigdata.b.a("sys_100003"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * The flag is applied even before init; the missing init is only logged.
+     */
+    public static void setDebugEnabled(boolean debug) {
+        if (!INIT) {
+            Log.e("UMSAgent", "sdk is not init!");
+        }
+        g.a = debug;
+    }
+
+    public static void setPostIntervalMillis(Context mContext, long millis) {
+        interval = millis;
+        if (!INIT) {
+            com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+            return;
+        }
+        // The interval is saved only after init.
+        new f(UmsAgent.mContext).b("interval_time", interval);
+        String log = "interval_time = " + String.valueOf(interval);
+        com.velvalix.frame.bigdata.ums.c.b("UMSAgent", UmsAgent.class, log);
+    }
+
+    /**
+     * 普通事件
+     *
+     * @param type 事件名称
+     */
+    public static void onEvent(String type, String busstype) {
+        try {
+            if (!INIT) {
+                com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+                return;
+            }
+            addAction(new com.velvalix.frame.bigdata.b.a(type, busstype));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 普通事件
+     *
+     * @param type :事件名称
+     */
+    public static void onEvent(String type, String busstype, String content, String action) {
+        try {
+            if (!INIT) {
+                com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+                return;
+            }
+
+            addAction(new com.velvalix.frame.bigdata.b.a(type, busstype, content, action));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onSysEvent(String event_type, String busitype, String uri, String pageName,
+                                  String url, String event_content, String time, String running_time,
+                                  String starttime) {
+        try {
+            // The event is filled in before the INIT check, but it is dropped when the SDK is not
+            // initialised.
+            a event = new a();
+            event.a(event_type);
+            event.i(busitype);
+            event.c(uri);
+            event.b(pageName);
+            event.f(url);
+            event.d(event_content);
+            event.g(time);
+            event.h(running_time);
+            event.e(starttime);
+            if (!INIT) {
+                com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+                return;
+            }
+
+            addAction(new com.velvalix.frame.bigdata.b.a(event));
+            // The action was queued first on the same handler thread, so it is handled before this
+            // immediate upload, which also restarts the timer.
+            handler.sendEmptyMessage(2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * retEvent
+     */
+    public static void onRetEvent(String eventName, String busstype, String content, String action) {
+        try {
+            if (!INIT) {
+                com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+                return;
+            }
+            addAction(new com.velvalix.frame.bigdata.b.a(eventName, busstype, content, action, true));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * retEvent
+     */
+    public static void onRetEvent(String eventName, String busstype, String content, String action, String eventid, String sub_eventid, String eventtype) {
+        try {
+            if (!INIT) {
+                com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+                return;
+            }
+            addAction(new com.velvalix.frame.bigdata.b.a(eventName, busstype, content, action, eventid, sub_eventid, eventtype));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void onRetEvent(a paramEvent) {
+        try {
+            if (!INIT) {
+                com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+                return;
+            }
+            addAction(new com.velvalix.frame.bigdata.b.a(paramEvent));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static Context getContext() {
+        if (mContext != null) {
+            return mContext;
+        }
+        return null;
+    }
+
+    /**
+     * Every action runs in posting order on the single UmsAgent thread.
+     */
+    private static void addAction(com.velvalix.frame.bigdata.b.a action) {
+        try {
+            checkThread();
+            handler.post(action);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The delay is in milliseconds and is counted from the time of this call.
+     */
+    public static void addActionDelay(com.velvalix.frame.bigdata.b.a action, long delay) {
+        try {
+            checkThread();
+            handler.postDelayed(action, delay);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void clearTask() {
+        if (handler != null) {
+            handler.removeCallbacks(null);
+        }
+    }
+
+    private static void checkThread() {
+        if (localHandlerThread == null) {
+            synchronized (UmsAgent.class) {
+                if (localHandlerThread == null) {
+                    localHandlerThread = new HandlerThread("UmsAgent");
+                    localHandlerThread.start();
+                }
+            }
+        }
+        if (handler == null) {
+            handler = new Handler(localHandlerThread.getLooper());
+        }
+    }
+}
