@@ -3,6 +3,7 @@ package com.velvalix.frame.bigdata.net;
 import android.content.Context;
 
 import com.velvalix.frame.bigdata.ums.PreInfo;
+import com.velvalix.frame.bigdata.upload.HttpPoster;
 
 import java.net.URLEncoder;
 
@@ -57,7 +58,7 @@ public class TokenTools {
 			e.printStackTrace();
 		}
 
-		String message = NetworkUtil.getGetPost().postRequset(url, parma, PreInfo.getInstance(context).getTimeout());
+		String message = HttpPoster.getInstance().postForm(url, parma, PreInfo.getInstance(context).getTimeout());
 		try {
 			tokenBean = new TokenBean(message);
 			// The server gives seconds and PreInfo stores milliseconds: 30 becomes 30000.

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.velvalix.frame.bigdata.db.ActionHelper;
 import com.velvalix.frame.bigdata.ums.PreInfo;
+import com.velvalix.frame.bigdata.upload.HttpPoster;
 
 import java.net.URLEncoder;
 
@@ -73,7 +74,7 @@ public class Uploader extends Thread {
 
 					boolean hasDelete = false;
 
-					String message = NetworkUtil.getGetPost().postRequset(preInfo.getUploadUrl(), parma,
+					String message = HttpPoster.getInstance().postForm(preInfo.getUploadUrl(), parma,
 							preInfo.getTimeout());
 					try {
 						JSONObject jsonObject = new JSONObject(message);

@@ -1,5 +1,6 @@
 package com.velvalix.frame.bigdata.ums;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class ActionType {
@@ -12,14 +13,15 @@ public class ActionType {
 	public static final String ERROR = "sys_400001";
 
 	/**
-	 * Must be assigned before getAction is called; while it is null, getAction throws
-	 * NullPointerException.
+	 * Made by the first registAction; while it is null, getAction throws NullPointerException.
 	 */
 	public static Map<String,String> actions;
 	
 	
 	public static void registAction(String key,String values){
-		
+		if(actions == null)
+			actions = new HashMap<String,String>();
+		actions.put(key, values);
 	}
 	
 	public static String getAction(String key){

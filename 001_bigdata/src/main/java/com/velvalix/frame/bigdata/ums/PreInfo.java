@@ -172,7 +172,7 @@ public class PreInfo {
 		return sharedPrefUtil.getValue(key, defaultValue);
 	}
 
-	private static String sp_uploadInterval = "sp_uploadInterval";
+	private static String sp_uploadInterval = "interval_time";
 	private final long default_uploadInterval = 300000;
 	private static long uploadInterval = 300000;// 5 min
 

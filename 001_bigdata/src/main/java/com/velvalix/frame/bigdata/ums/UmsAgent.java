@@ -318,8 +318,8 @@ public class UmsAgent {
 	 */
 	public static void setPostIntervalMillis(Context context, long intervals) {
 		// The in-memory interval changes even when not initialised. The value is saved under
-		// "interval_time", not the key update() reads, and update() overwrites interval on its
-		// next reschedule.
+		// "interval_time", the key PreInfo.getUploadInterval reads, so update() schedules with it
+		// on its next reschedule.
 		interval = intervals;
 		if(!INIT){
 			CobubLog.e(UmsConstants.LOG_TAG, UmsAgent.class, "sdk is not init!");

@@ -1,0 +1,154 @@
+package com.velvalix.frame.bigdata.ums;
+
+import static com.velvalix.frame.bigdata.ums.Sdk.app;
+import static com.velvalix.frame.bigdata.ums.Sdk.line;
+import static com.velvalix.frame.bigdata.ums.Sdk.own;
+import static com.velvalix.frame.bigdata.ums.Sdk.take;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.velvalix.frame.bigdata.db.ActionHelper;
+import com.velvalix.frame.bigdata.task.ActionTask;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * 001's UmsAgent jobs, read back from the store. The init test runs first (name order) and starts
+ * the SDK with a long upload interval: nothing leaves the store on its own here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class UmsAgentTest {
+
+	@Before
+	public void setUp() throws Exception {
+		if (Sdk.server != null)
+			Sdk.start(3600);
+	}
+
+	@Test
+	public void aa_initRefusesEmptyKeyThenKeepsAGoodOne() throws Exception {
+		UmsAgent.init(RuntimeEnvironment.getApplication(), "", null, null, false);
+		UmsAgent.onEvent("refused", "x");
+		Sdk.idle();
+		assertEquals("", ActionHelper.getInstance(RuntimeEnvironment.getApplication()).getActions(false));
+		Sdk.start(3600);
+		assertEquals(Sdk.KEY, PreInfo.getInstance(app).getKEY());
+	}
+
+	@Test
+	public void eventsStoreTheirValues() throws Exception {
+		UmsAgent.onEvent("click", "button");
+		assertEquals(asList("click", "button", "", "", "", "", "", "null", "null", "null"), own(line()));
+		UmsAgent.onEvent("open", "page", "req", "param");
+		assertEquals(asList("open", "page", "req", "param", "", "", "", "null", "null", "null"), own(line()));
+		UmsAgent.onRetEvent("ret", "obj", "200", "ok");
+		assertEquals(asList("ret", "obj", "", "", "200", "ok", "", "null", "null", "null"), own(line()));
+		UmsAgent.onRetEvent("ret7", "obj", "url", "p", "500", "fail", "home");
+		assertEquals(asList("ret7", "obj", "url", "p", "500", "fail", "home", "null", "null", "null"), own(line()));
+		AddLogParam param = new AddLogParam();
+		param.setAction_id("log");
+		param.setStart_time("1");
+		param.setEnd_time("2");
+		param.setAction_type("t");
+		param.setRequest("r");
+		param.setParams("p");
+		param.setRetCode("c");
+		param.setRetInfo("i");
+		param.setPassive_object("o");
+		UmsAgent.onRetEvent(param);
+		assertEquals(asList("log", "o", "r", "p", "c", "i", "null", "1", "2", "t"), own(line()));
+		UmsAgent.onResume(app);
+		assertEquals(ActionType.RESUME, own(line()).get(0));
+		UmsAgent.onPause(app);
+		assertEquals(ActionType.PAUSE, own(line()).get(0));
+	}
+
+	@Test
+	public void autoLocationPutsTheLastKnownLocation() throws Exception {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(31.5);
+		location.setLongitude(120.25);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		UmsAgent.onEvent("before", "");
+		assertEquals("", Sdk.fields(line()).get(1));
+		UmsAgent.setAutoLocation(true);
+		UmsAgent.onEvent("after", "");
+		assertEquals("31.5,120.25", Sdk.fields(line()).get(1));
+		UmsAgent.setAutoLocation(false);
+	}
+
+	@Test
+	public void splitFollowsEachLine() throws Exception {
+		UmsAgent.setSPLIT("|");
+		UmsAgent.onEvent("a", "");
+		UmsAgent.onEvent("b", "");
+		String batch = take();
+		UmsAgent.setSPLIT("\\r\\n");
+		assertTrue(batch.matches("[^|]*@_@a@_@[^|]*\\|[^|]*@_@b@_@[^|]*\\|"));
+	}
+
+	@Test
+	public void delayedActionWaitsAndClearTaskDropsIt() throws Exception {
+		UmsAgent.addActionDelay(new ActionTask("late"), 60000);
+		assertEquals("", take());
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+		assertEquals("late", own(line()).get(0));
+		UmsAgent.addActionDelay(new ActionTask("dropped"), 60000);
+		UmsAgent.clearTask();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+		assertEquals("", take());
+	}
+
+	@Test
+	public void debugEnabledTurnsLoggingOnAndOff() {
+		UmsAgent.setDebugEnabled(true);
+		UmsAgent.setAutoLocation(false);
+		assertEquals(1, ShadowLog.getLogsForTag(UmsConstants.LOG_TAG).size());
+		UmsAgent.setDebugEnabled(false);
+		UmsAgent.setAutoLocation(false);
+		assertEquals(1, ShadowLog.getLogsForTag(UmsConstants.LOG_TAG).size());
+	}
+
+	@Test
+	public void registeredActionIsReturned() {
+		ActionType.registAction("login", "sys_200001");
+		assertEquals("sys_200001", ActionType.getAction("login"));
+	}
+
+	@Test
+	public void getActionsHandsOutOldestBatchAndDeleteRemovesIt() throws Exception {
+		PreInfo.getInstance(app).setBatchCount(2);
+		for (String title : new String[] { "one", "two", "three" })
+			UmsAgent.onEvent(title, "");
+		String batch = take();
+		PreInfo.getInstance(app).setBatchCount(300);
+		assertTrue(batch.matches(".*@_@one@_@.*\\\\r\\\\n.*@_@two@_@.*\\\\r\\\\n"));
+		assertEquals("three", own(line()).get(0));
+	}
+
+	@Test
+	public void sysEventUploadsAtOnce() throws Exception {
+		UmsAgent.onSysEvent("sys", "1", "2", "t", "r", "p", "c", "i", "o");
+		assertEquals(asList("sys", "o", "r", "p", "c", "i", "null", "1", "2", "t"),
+				Sdk.uploaded("sys").subList(14, 24));
+	}
+}
