@@ -144,11 +144,4 @@ public class UmsAgentTest {
 		assertTrue(batch.matches(".*@_@one@_@.*\\\\r\\\\n.*@_@two@_@.*\\\\r\\\\n"));
 		assertEquals("three", own(line()).get(0));
 	}
-
-	@Test
-	public void sysEventUploadsAtOnce() throws Exception {
-		UmsAgent.onSysEvent("sys", "1", "2", "t", "r", "p", "c", "i", "o");
-		assertEquals(asList("sys", "o", "r", "p", "c", "i", "null", "1", "2", "t"),
-				Sdk.uploaded("sys").subList(14, 24));
-	}
 }

@@ -1,19 +1,19 @@
 package com.velvalix.frame.bigdata.event;
 
-import com.velvalix.frame.bigdata.ums.ActionRecord;
 import com.velvalix.frame.bigdata.ums.Action;
+import com.velvalix.frame.bigdata.ums.AddLogParam;
 import com.velvalix.frame.bigdata.ums.UmsAgent;
-import com.velvalix.frame.bigdata.store.EventStore;
+import com.velvalix.frame.bigdata.db.ActionHelper;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Runs on UmsAgent's handler thread. It builds one Action, either from an ActionRecord or from the
- * individual fields, and appends it to EventStore.
+ * Runs on UmsAgent's handler thread. It builds one Action, either from an AddLogParam or from the
+ * individual fields, and appends it to ActionHelper.
  */
 public class EventTask implements Runnable {
-    ActionRecord action;
+    AddLogParam action;
     private String title;
     private String resultFlag;
     private String result;
@@ -31,7 +31,7 @@ public class EventTask implements Runnable {
         this(title, passiveObject, "", "");
     }
 
-    public EventTask(ActionRecord record) {
+    public EventTask(AddLogParam record) {
         action = record;
     }
 
@@ -81,7 +81,7 @@ public class EventTask implements Runnable {
 
             // Before init the context is null, and the event is silently dropped.
             if(UmsAgent.getContext()!=null){
-                EventStore.get(UmsAgent.getContext()).add(action2);
+                ActionHelper.getInstance(UmsAgent.getContext()).addAction(action2);
             }
         } catch (Exception e) {
             // Any failure drops this one event; the handler thread keeps running.

@@ -93,24 +93,24 @@ public class UmsAgent {
             // An empty key warns and returns with INIT false. A null key throws here and is caught
             // below, also leaving INIT false.
             if (appKey.length() == 0) {
-                Logger.warn("UMSAgent", UmsAgent.class, "appkey and baseUrl are required");
+                CobubLog.w("UMSAgent", UmsAgent.class, "appkey and baseUrl are required");
                 return;
             }
 
             if (!TextUtils.isEmpty(baseUrl)) {
-                ConfigStore.get(mContext).setBaseUrl(baseUrl);
+                PreInfo.getInstance(mContext).setDefault_uploadUrl(baseUrl);
             }
             if (!TextUtils.isEmpty(tokenUrl)) {
                 TokenManager.getInstance().setTokenUrl(tokenUrl);
             }
 
             //save the start time
-            PrefsWriter prefsWriter = new PrefsWriter(mContext);
-            prefsWriter.putLong("system_start_time", System.currentTimeMillis());
+            SharedPrefUtil prefsWriter = new SharedPrefUtil(mContext);
+            prefsWriter.setValue("system_start_time", System.currentTimeMillis());
 
             INIT = true;
-            ConfigStore.get(mContext).put(ConfigStore.KEY_APP_KEY, appKey);
-            ConfigStore.get(mContext).put(ConfigStore.KEY_START_TIME, System.currentTimeMillis() + "");
+            PreInfo.getInstance(mContext).setValue(PreInfo.KEY, appKey);
+            PreInfo.getInstance(mContext).setValue(PreInfo.GROUP, System.currentTimeMillis() + "");
 
             // Only the first successful init posts an upload. Later calls just refresh keys, URLs
             // and the start time.
@@ -141,7 +141,7 @@ public class UmsAgent {
      */
     public static void setUserFrom(String cooperativePartnerId) {
         try {
-            ConfigStore.get(mContext).setUserFrom(cooperativePartnerId);
+            PreInfo.getInstance(mContext).setUSERFROM(cooperativePartnerId);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,7 +150,7 @@ public class UmsAgent {
 
     public static void setLog_Version(String Log_Version) {
         try {
-            ConfigStore.get(mContext).setLogVersion(Log_Version);
+            PreInfo.getInstance(mContext).setLogVersion(Log_Version);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,7 +158,7 @@ public class UmsAgent {
 
     public static void setUserID(String userId) {
         try {
-            ConfigStore.get(mContext).setUserId(userId);
+            PreInfo.getInstance(mContext).setUSERID(userId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,7 +166,7 @@ public class UmsAgent {
 
     public static void setProductID(String productId) {
         try {
-            ConfigStore.get(mContext).setProductId(productId);
+            PreInfo.getInstance(mContext).setPRODUCT(productId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class UmsAgent {
     public static void setSoft(String soft) {
         try {
             // Stored with a prefix, e.g. "phone" becomes "d-type:phone".
-            ConfigStore.get(mContext).setSoft("d-type:" + soft);
+            PreInfo.getInstance(mContext).setSOFTWARE("d-type:" + soft);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,17 +183,17 @@ public class UmsAgent {
 
     public static void setAutoLocation(boolean autoLocation) {
         if (!INIT) {
-            Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+            CobubLog.w("UMSAgent", UmsAgent.class, "sdk is not init!");
             return;
         }
-        DebugSettings.autoLocation = (autoLocation);
-        Logger.info("UMSAgent", UmsAgent.class, "setAutoLocation = " + autoLocation);
+        UmsConstants.mProvideGPSData = (autoLocation);
+        CobubLog.i("UMSAgent", UmsAgent.class, "setAutoLocation = " + autoLocation);
     }
 
 
     public static void onResume(Context context) {
         if (!INIT) {
-            Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+            CobubLog.w("UMSAgent", UmsAgent.class, "sdk is not init!");
             return;
         }
         try {
@@ -205,7 +205,7 @@ public class UmsAgent {
 
     public static void onPause(Context context) {
         if (!INIT) {
-            Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+            CobubLog.w("UMSAgent", UmsAgent.class, "sdk is not init!");
             return;
         }
         try {
@@ -223,7 +223,7 @@ public class UmsAgent {
             Log.e("UMSAgent", "sdk is not init!");
         }
 
-        DebugSettings.debugEnabled = (enable);
+        UmsConstants.DebugEnabled = (enable);
     }
 
 
@@ -252,24 +252,24 @@ public class UmsAgent {
     public static void setPostIntervalMillis(Context context, long milliseconds) {
 
         // Assigned before the INIT check, so even a rejected call changes the field. update()
-        // reloads interval from ConfigStore anyway.
+        // reloads interval from PreInfo anyway.
         interval = milliseconds;
         if (!INIT) {
-            Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+            CobubLog.w("UMSAgent", UmsAgent.class, "sdk is not init!");
             return;
         }
 
         //store config
-        PrefsWriter prefsWriter = new PrefsWriter(mContext);
-        prefsWriter.putLong("interval_time", interval);
-        Logger.info("UMSAgent", UmsAgent.class, "interval_time = " + interval);
+        SharedPrefUtil prefsWriter = new SharedPrefUtil(mContext);
+        prefsWriter.setValue("interval_time", interval);
+        CobubLog.i("UMSAgent", UmsAgent.class, "interval_time = " + interval);
     }
 
     public static void onEvent(String ActionTitle, String PassiveObject) {
 
         try {
             if (!INIT) {
-                Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+                CobubLog.w("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
             }
             addAction(new EventTask(ActionTitle, PassiveObject));
@@ -283,7 +283,7 @@ public class UmsAgent {
                                String RequestParam) {
         try {
             if (!INIT) {
-                Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+                CobubLog.w("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
             }
             addAction(new EventTask(ActionTitle, PassiveObject, Request, RequestParam));
@@ -299,23 +299,24 @@ public class UmsAgent {
         try {
 
 
-            // Filled by position, not by parameter name. The second to seventh arguments go to
-            // passiveObject, request, requestParam, resultFlag, result and fromPos in that order.
-            ActionRecord record = new ActionRecord();
+            // Filled by position, not by parameter name, as 001's onSysEvent fills it: the second to
+            // ninth arguments go to start time, end time, action type, request, params, retCode,
+            // retInfo and passive object in that order.
+            AddLogParam record = new AddLogParam();
 
-            record.setActionTitle(actionTitle);
-            record.setPassiveObject(RequestName);
-            record.setRequest(PassiveObjectName);
-            record.setRequestParam(FromModuleName);
-            record.setResultFlag(ToModuleName);
-            record.setResult(ResultFlag);
-            record.setFromPos(ResultName);
-            record.setExtra1(e1);
-            record.setExtra2(e2);
+            record.setAction_id(actionTitle);
+            record.setStart_time(RequestName);
+            record.setEnd_time(PassiveObjectName);
+            record.setAction_type(FromModuleName);
+            record.setRequest(ToModuleName);
+            record.setParams(ResultFlag);
+            record.setRetCode(ResultName);
+            record.setRetInfo(e1);
+            record.setPassive_object(e2);
 
 
             if (!INIT) {
-                Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+                CobubLog.w("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
             }
             addAction(new EventTask(record));
@@ -333,7 +334,7 @@ public class UmsAgent {
                                   String ResultFlag, String Result) {
         try {
             if (!INIT) {
-                Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+                CobubLog.w("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
             }
             addAction(new EventTask(ActionTitle, PassiveObject, ResultFlag, Result, true));
@@ -347,7 +348,7 @@ public class UmsAgent {
                                   String RequestParam, String ResultFlag, String Result, String FromPos) {
         try {
             if (!INIT) {
-                Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+                CobubLog.w("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
             }
             addAction(new EventTask(ActionTitle, PassiveObject, Request,
@@ -357,10 +358,10 @@ public class UmsAgent {
         }
     }
 
-    public static void onRetEvent(ActionRecord record) {
+    public static void onRetEvent(AddLogParam record) {
         try {
             if (!INIT) {
-                Logger.warn("UMSAgent", UmsAgent.class, "sdk is not init!");
+                CobubLog.w("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
             }
             addAction(new EventTask(record));
@@ -375,7 +376,7 @@ public class UmsAgent {
         // interval. A zero or negative interval makes Timer.schedule throw, and that is caught, so
         // periodic upload stops because the old timer is already cancelled.
         try {
-            interval = ConfigStore.get(mContext).getPostInterval();
+            interval = PreInfo.getInstance(mContext).getUploadInterval();
 
             if (timer != null) {
                 // Keeps only one timer posting uploads.
@@ -435,7 +436,7 @@ public class UmsAgent {
 
     public static void clearTask() {
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 

@@ -2,7 +2,7 @@ package com.velvalix.frame.bigdata.upload;
 
 import android.content.Context;
 
-import com.velvalix.frame.bigdata.ums.ConfigStore;
+import com.velvalix.frame.bigdata.ums.PreInfo;
 
 import java.net.URLEncoder;
 
@@ -30,8 +30,8 @@ public class TokenManager {
      * app key to tokenUrl. Returns null if the request or parsing fails.
      */
     public TokenResponse getToken(Context context, boolean newToken) {
-        ConfigStore storeInstance = ConfigStore.get(context);
-        String token = storeInstance.getTokenJson();
+        PreInfo storeInstance = PreInfo.getInstance(context);
+        String token = storeInstance.getTOKEN();
         String params = "";
         if(token!=null&&!token.equalsIgnoreCase("")){
             try {
@@ -48,22 +48,22 @@ public class TokenManager {
 
         try {
             // If encoding fails, params stays "" and the request is still sent.
-            params += "key=" + URLEncoder.encode(storeInstance.getAppKey(), "UTF-8");
+            params += "key=" + URLEncoder.encode(storeInstance.getKEY(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String response = HttpPoster.getInstance().postForm(tokenUrl, params, ConfigStore.get(context).getTimeout());
+        String response = HttpPoster.getInstance().postForm(tokenUrl, params, PreInfo.getInstance(context).getTimeout());
         TokenResponse tokenResponse = null;
         try {
             tokenResponse = new TokenResponse(response);
-            // The server gives seconds and ConfigStore stores milliseconds, e.g. 30 becomes 30000.
+            // The server gives seconds and PreInfo stores milliseconds, e.g. 30 becomes 30000.
             // These settings are written whenever parsing succeeds, even when errcode is not
             // 500110.
-            ConfigStore.get(context).setUploadInterval(tokenResponse.getResult().getUploadInterval() * 1000);
-            ConfigStore.get(context).setAcks(tokenResponse.getResult().getAcks());
-            ConfigStore.get(context).setBatchCount(tokenResponse.getResult().getBatchCount());
-            ConfigStore.get(context).setRetryInterval(tokenResponse.getResult().getRetryCount() * 1000);
-            ConfigStore.get(context).setUrl(tokenResponse.getResult().getUrl());
+            PreInfo.getInstance(context).setUploadInterval(tokenResponse.getResult().getUploadInterval() * 1000);
+            PreInfo.getInstance(context).setAcks(tokenResponse.getResult().getAcks());
+            PreInfo.getInstance(context).setBatchCount(tokenResponse.getResult().getBatchCount());
+            PreInfo.getInstance(context).setTimeout(tokenResponse.getResult().getRetryCount() * 1000);
+            PreInfo.getInstance(context).setUploadUrl(tokenResponse.getResult().getUrl());
         } catch (Exception e) {
             e.printStackTrace();
             tokenResponse = null;
@@ -73,7 +73,7 @@ public class TokenManager {
             // reuse it.
             if(tokenResponse.getErrCode().equalsIgnoreCase("500110")){
                 if(tokenResponse.getResult().getActiveTime()>System.currentTimeMillis()) {
-                    storeInstance.setTokenJson(response);
+                    storeInstance.setTOKEN(response);
                 }
             }
         }

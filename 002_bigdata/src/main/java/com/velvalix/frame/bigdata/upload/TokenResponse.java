@@ -10,7 +10,7 @@ public class TokenResponse {
      * Null or "" leaves errCode and result null. A missing errcode, errmsg, result, access_token
      * or active_time throws JSONException. The opt* fields default to 0 or "".
      */
-    public TokenResponse(String json) {
+    public TokenResponse(String json) throws Exception {
         if (json == null || json.equalsIgnoreCase("")) return;
         JSONObject jsonObject = new JSONObject(json);
         errCode = jsonObject.getString("errcode");

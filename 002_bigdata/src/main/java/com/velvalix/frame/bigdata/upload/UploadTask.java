@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.velvalix.frame.bigdata.ums.ConfigStore;
-import com.velvalix.frame.bigdata.store.EventStore;
+import com.velvalix.frame.bigdata.db.ActionHelper;
+import com.velvalix.frame.bigdata.ums.PreInfo;
 
 import java.net.URLEncoder;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * thread, one run at a time.
  */
 public class UploadTask extends Thread {
-    private ConfigStore store;
+    private PreInfo store;
     private Context context;
     private Handler handler;
     private TokenResponse token;
@@ -30,7 +30,7 @@ public class UploadTask extends Thread {
         this.handler = handler;
 
         try {
-            this.store = ConfigStore.get(context);
+            this.store = PreInfo.getInstance(context);
         } catch (Exception e) {
             e.printStackTrace();
             enabled = false;
@@ -53,8 +53,8 @@ public class UploadTask extends Thread {
                 handler.sendEmptyMessage(1);
                 handler.sendMessage(message);
             }
-            String data = EventStore.get(context).getData(forceUpload);
-            // The force flag applies to one getData call only.
+            String data = ActionHelper.getInstance(context).getActions(forceUpload);
+            // The force flag applies to one getActions call only.
             forceUpload = false;
             // Nothing stored, so no token request and no upload.
             if (data.equalsIgnoreCase("")) return;
@@ -63,7 +63,7 @@ public class UploadTask extends Thread {
             token = TokenManager.getInstance().getToken(context, false);
             String sendData = "";
             try {
-                sendData = "key=" + URLEncoder.encode(store.getAppKey(), "UTF-8") + "&"
+                sendData = "key=" + URLEncoder.encode(store.getKEY(), "UTF-8") + "&"
                         + "token=" + URLEncoder.encode(token.getResult().getAccessToken(), "UTF-8") + "&"
                         + "data=" + URLEncoder.encode(data, "UTF-8");
             } catch (Exception e) {
@@ -78,19 +78,19 @@ public class UploadTask extends Thread {
                 resultObject = new JSONObject(call);
                 String errcode = resultObject.getString("errcode");
                 resultObject.getString("errmsg");
-                // Stored events are cleared on 500110, or on any JSON reply when the retry count
+                // Stored events are cleared on 500110, or on any JSON reply when acks
                 // is 0. Otherwise they stay for the next run.
-                if (errcode.equalsIgnoreCase("500110") || store.getRetryCount() == 0) {
+                if (errcode.equalsIgnoreCase("500110") || store.getAcks() == 0) {
                     sucess = true;
                     //delete posted data
-                    EventStore.get(context).clear();
+                    ActionHelper.getInstance(context).deleteActions();
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 //delete posted data
-                if (!sucess || store.getRetryCount() == 0) {
-                    EventStore.get(context).clear();
+                if (!sucess || store.getAcks() == 0) {
+                    ActionHelper.getInstance(context).deleteActions();
                 }
 
             }

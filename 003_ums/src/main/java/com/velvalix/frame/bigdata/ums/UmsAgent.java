@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.velvalix.frame.bigdata.net.TokenTools;
 import com.velvalix.frame.bigdata.net.Uploader;
+import com.velvalix.frame.bigdata.task.ActionTask;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -74,7 +75,7 @@ public class UmsAgent {
      */
     private static void update(boolean paramBoolean) {
         try {
-            interval = e.a(mContext).k();
+            interval = PreInfo.getInstance(mContext).getUploadInterval();
             // A cancelled Timer cannot be scheduled again, so the old one is stopped and a new one
             // is made. Only one periodic schedule is ever live.
             if (timer != null) {
@@ -139,17 +140,17 @@ public class UmsAgent {
             UmsAgent.mContext = mContext;
             if (baseURL.length() != 0) {
                 if (!TextUtils.isEmpty(product_line)) {
-                    e.a(UmsAgent.mContext).a(product_line);
+                    PreInfo.getInstance(UmsAgent.mContext).setDefault_uploadUrl(product_line);
                 }
                 if (!TextUtils.isEmpty(tokenURL)) {
                     TokenTools.getInstance().setUrl(tokenURL);
                 }
-                new f(UmsAgent.mContext).b("system_start_time", System.currentTimeMillis());
+                new SharedPrefUtil(UmsAgent.mContext).setValue("system_start_time", System.currentTimeMillis());
                 // Events queued from here on are accepted, even while the remaining values are
                 // still being stored.
                 INIT = true;
-                e.a(UmsAgent.mContext).a(e.g, baseURL);
-                e.a(UmsAgent.mContext).a(e.h, System.currentTimeMillis() + "");
+                PreInfo.getInstance(UmsAgent.mContext).setValue(PreInfo.KEY, baseURL);
+                PreInfo.getInstance(UmsAgent.mContext).setValue(PreInfo.GROUP, System.currentTimeMillis() + "");
                 // The uploader is created and first posted only on the first successful init. A
                 // later init updates the stored values but starts no second uploader.
                 if (uploader == null) {
@@ -157,7 +158,7 @@ public class UmsAgent {
                     startUpload(UmsAgent.mContext);
                 }
             } else {
-                com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "appkey and baseUrl are required");
+                CobubLog.e("UMSAgent", UmsAgent.class, "appkey and baseUrl are required");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,7 +171,7 @@ public class UmsAgent {
      */
     public static void setUserFrom(String user_from) {
         try {
-            e.a(mContext).f(user_from);
+            PreInfo.getInstance(mContext).setUSERFROM(user_from);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,7 +179,7 @@ public class UmsAgent {
 
     public static void setLog_Version(String log_version) {
         try {
-            e.a(mContext).b(log_version);
+            PreInfo.getInstance(mContext).setLogVersion(log_version);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,7 +190,7 @@ public class UmsAgent {
      */
     public static void setUserID(String user_id) {
         try {
-            e.a(mContext).g(user_id);
+            PreInfo.getInstance(mContext).setUSERID(user_id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,7 +201,7 @@ public class UmsAgent {
      */
     public static void setProductID(String product_id) {
         try {
-            e.a(mContext).c(product_id);
+            PreInfo.getInstance(mContext).setPRODUCT(product_id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,7 +213,7 @@ public class UmsAgent {
     public static void setSoft(String soft) {
         try {
             // The value is stored with the "d-type:" prefix, so "phone" becomes "d-type:phone".
-            e.a(mContext).d("d-type:" + soft);
+            PreInfo.getInstance(mContext).setSOFTWARE("d-type:" + soft);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,21 +224,21 @@ public class UmsAgent {
      */
     public static void setAutoLocation(boolean isLocation) {
         if (!INIT) {
-            com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+            CobubLog.e("UMSAgent", UmsAgent.class, "sdk is not init!");
             return;
         }
-        g.c_2 = isLocation;
+        UmsConstants.mProvideGPSData = isLocation;
         String log = "setAutoLocation = " + String.valueOf(isLocation);
-        com.velvalix.frame.bigdata.ums.c.b("UMSAgent", UmsAgent.class, log);
+        CobubLog.i("UMSAgent", UmsAgent.class, log);
     }
 
     public static void onResume(Context context) {
         if (!INIT) {
-            com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+            CobubLog.e("UMSAgent", UmsAgent.class, "sdk is not init!");
             return;
         }
         try {
-            addAction(new com.velvalix.frame.bigdata.b.a("sys_100002"));
+            addAction(new ActionTask("sys_100002"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,11 +247,11 @@ public class UmsAgent {
 
     public static void onPause(Context context) {
         if (!INIT) {
-            com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+            CobubLog.e("UMSAgent", UmsAgent.class, "sdk is not init!");
             return;
         }
         try {
-            addAction(new com.velvalix.frame.bigdata.b.a("sys_100003"));
+            addAction(new ActionTask("sys_100003"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,19 +265,19 @@ public class UmsAgent {
         if (!INIT) {
             Log.e("UMSAgent", "sdk is not init!");
         }
-        g.a = debug;
+        UmsConstants.DebugEnabled = debug;
     }
 
     public static void setPostIntervalMillis(Context mContext, long millis) {
         interval = millis;
         if (!INIT) {
-            com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+            CobubLog.e("UMSAgent", UmsAgent.class, "sdk is not init!");
             return;
         }
         // The interval is saved only after init.
-        new f(UmsAgent.mContext).b("interval_time", interval);
+        new SharedPrefUtil(UmsAgent.mContext).setValue("interval_time", interval);
         String log = "interval_time = " + String.valueOf(interval);
-        com.velvalix.frame.bigdata.ums.c.b("UMSAgent", UmsAgent.class, log);
+        CobubLog.i("UMSAgent", UmsAgent.class, log);
     }
 
     /**
@@ -287,10 +288,10 @@ public class UmsAgent {
     public static void onEvent(String type, String busstype) {
         try {
             if (!INIT) {
-                com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+                CobubLog.e("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
             }
-            addAction(new com.velvalix.frame.bigdata.b.a(type, busstype));
+            addAction(new ActionTask(type, busstype));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -304,11 +305,11 @@ public class UmsAgent {
     public static void onEvent(String type, String busstype, String content, String action) {
         try {
             if (!INIT) {
-                com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+                CobubLog.e("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
             }
 
-            addAction(new com.velvalix.frame.bigdata.b.a(type, busstype, content, action));
+            addAction(new ActionTask(type, busstype, content, action));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -320,22 +321,22 @@ public class UmsAgent {
         try {
             // The event is filled in before the INIT check, but it is dropped when the SDK is not
             // initialised.
-            a event = new a();
-            event.a(event_type);
-            event.i(busitype);
-            event.c(uri);
-            event.b(pageName);
-            event.f(url);
-            event.d(event_content);
-            event.g(time);
-            event.h(running_time);
-            event.e(starttime);
+            AddLogParam event = new AddLogParam();
+            event.setAction_id(event_type);
+            event.setStart_time(busitype);
+            event.setEnd_time(uri);
+            event.setAction_type(pageName);
+            event.setRequest(url);
+            event.setParams(event_content);
+            event.setRetCode(time);
+            event.setRetInfo(running_time);
+            event.setPassive_object(starttime);
             if (!INIT) {
-                com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+                CobubLog.e("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
             }
 
-            addAction(new com.velvalix.frame.bigdata.b.a(event));
+            addAction(new ActionTask(event));
             // The action was queued first on the same handler thread, so it is handled before this
             // immediate upload, which also restarts the timer.
             handler.sendEmptyMessage(2);
@@ -350,10 +351,10 @@ public class UmsAgent {
     public static void onRetEvent(String eventName, String busstype, String content, String action) {
         try {
             if (!INIT) {
-                com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+                CobubLog.e("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
             }
-            addAction(new com.velvalix.frame.bigdata.b.a(eventName, busstype, content, action, true));
+            addAction(new ActionTask(eventName, busstype, content, action, true));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -366,23 +367,23 @@ public class UmsAgent {
     public static void onRetEvent(String eventName, String busstype, String content, String action, String eventid, String sub_eventid, String eventtype) {
         try {
             if (!INIT) {
-                com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+                CobubLog.e("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
             }
-            addAction(new com.velvalix.frame.bigdata.b.a(eventName, busstype, content, action, eventid, sub_eventid, eventtype));
+            addAction(new ActionTask(eventName, busstype, content, action, eventid, sub_eventid, eventtype));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    public static void onRetEvent(a paramEvent) {
+    public static void onRetEvent(AddLogParam paramEvent) {
         try {
             if (!INIT) {
-                com.velvalix.frame.bigdata.ums.c.a("UMSAgent", UmsAgent.class, "sdk is not init!");
+                CobubLog.e("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
             }
-            addAction(new com.velvalix.frame.bigdata.b.a(paramEvent));
+            addAction(new ActionTask(paramEvent));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -399,7 +400,7 @@ public class UmsAgent {
     /**
      * Every action runs in posting order on the single UmsAgent thread.
      */
-    private static void addAction(com.velvalix.frame.bigdata.b.a action) {
+    private static void addAction(ActionTask action) {
         try {
             checkThread();
             handler.post(action);
@@ -411,7 +412,7 @@ public class UmsAgent {
     /**
      * The delay is in milliseconds and is counted from the time of this call.
      */
-    public static void addActionDelay(com.velvalix.frame.bigdata.b.a action, long delay) {
+    public static void addActionDelay(ActionTask action, long delay) {
         try {
             checkThread();
             handler.postDelayed(action, delay);
@@ -422,7 +423,7 @@ public class UmsAgent {
 
     public static void clearTask() {
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 

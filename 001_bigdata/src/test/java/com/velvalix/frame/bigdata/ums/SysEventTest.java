@@ -1,0 +1,5 @@
+package com.velvalix.frame.bigdata.ums;
+
+/** 001's UmsAgent: see PartSysEventTest. */
+public class SysEventTest extends PartSysEventTest {
+}
