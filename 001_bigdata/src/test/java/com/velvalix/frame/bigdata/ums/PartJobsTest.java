@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -72,16 +71,6 @@ public abstract class PartJobsTest {
 		assertEquals(asList("log", "o", "null", "null", "c", "null", "null", "1"), uploaded("log").subList(14, 22));
 		uploaded(ActionType.RESUME);
 		uploaded(ActionType.PAUSE);
-	}
-
-	@Test
-	public void debugEnabledTurnsLoggingOnAndOff() {
-		UmsAgent.setDebugEnabled(true);
-		UmsAgent.setAutoLocation(false);
-		assertEquals(1, ShadowLog.getLogsForTag(UmsConstants.LOG_TAG).size());
-		UmsAgent.setDebugEnabled(false);
-		UmsAgent.setAutoLocation(false);
-		assertEquals(1, ShadowLog.getLogsForTag(UmsConstants.LOG_TAG).size());
 	}
 
 	@Test

@@ -9,10 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
- * The part's UmsAgent with an hour's upload interval. The interval test comes first (name order; see Sdk), and
- * leaves the timer as it was: only onSysEvent restarts it.
+ * The part's UmsAgent with an hour's upload interval: its interval, debug output and system event.
+ * The interval test comes first (name order; see Sdk), and leaves the timer as it was: only
+ * onSysEvent restarts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -25,6 +27,17 @@ public abstract class PartSysEventTest {
 		assertEquals(5000, PreInfo.getInstance(app).getUploadInterval());
 		UmsAgent.setPostIntervalMillis(app, 500);
 		assertEquals(1000, PreInfo.getInstance(app).getUploadInterval());
+	}
+
+	@Test
+	public void setDebugEnabledTurnsLoggingOnAndOff() throws Exception {
+		Sdk.start(3600);
+		UmsAgent.setDebugEnabled(true);
+		UmsAgent.setAutoLocation(false);
+		assertEquals(1, ShadowLog.getLogsForTag(UmsConstants.LOG_TAG).size());
+		UmsAgent.setDebugEnabled(false);
+		UmsAgent.setAutoLocation(false);
+		assertEquals(1, ShadowLog.getLogsForTag(UmsConstants.LOG_TAG).size());
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -116,16 +115,6 @@ public class UmsAgentTest {
 		UmsAgent.clearTask();
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
 		assertEquals("", take());
-	}
-
-	@Test
-	public void debugEnabledTurnsLoggingOnAndOff() {
-		UmsAgent.setDebugEnabled(true);
-		UmsAgent.setAutoLocation(false);
-		assertEquals(1, ShadowLog.getLogsForTag(UmsConstants.LOG_TAG).size());
-		UmsAgent.setDebugEnabled(false);
-		UmsAgent.setAutoLocation(false);
-		assertEquals(1, ShadowLog.getLogsForTag(UmsConstants.LOG_TAG).size());
 	}
 
 	@Test

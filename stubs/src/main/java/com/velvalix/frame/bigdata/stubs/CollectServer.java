@@ -38,10 +38,13 @@ public class CollectServer {
     private final int acks;
     private final int batchCount;
     private final long tokenLifetime;
-    private final Map<String, String> tokenKeys = new ConcurrentHashMap<>();
-    private final Map<String, Long> tokenExpiry = new ConcurrentHashMap<>();
+    /** The tokens issued: each for one key, until its active time. */
+    private final Map<String, Issued> tokens = new ConcurrentHashMap<>();
     private final List<String> lines = new ArrayList<>();
     private int tokensIssued;
+
+    private record Issued(String key, long activeTime) {
+    }
 
     public CollectServer(int port, long uploadInterval, int acks, int batchCount, long tokenLifetime) throws IOException {
         this.uploadInterval = uploadInterval;
@@ -102,8 +105,7 @@ public class CollectServer {
         }
         String token = UUID.randomUUID().toString();
         long activeTime = System.currentTimeMillis() + tokenLifetime;
-        tokenKeys.put(token, key);
-        tokenExpiry.put(token, activeTime);
+        tokens.put(token, new Issued(key, activeTime));
         synchronized (this) {
             tokensIssued++;
         }
@@ -117,8 +119,8 @@ public class CollectServer {
         Map<String, String> form = form(exchange);
         String token = form.getOrDefault("token", "");
         String key = form.getOrDefault("key", "");
-        Long expiry = tokenExpiry.get(token);
-        if (key.isEmpty() || !key.equals(tokenKeys.get(token)) || expiry < System.currentTimeMillis()) {
+        Issued issued = tokens.get(token);
+        if (key.isEmpty() || issued == null || !key.equals(issued.key) || issued.activeTime < System.currentTimeMillis()) {
             answer(exchange, "{\"errcode\":\"500102\",\"errmsg\":\"token is not valid\"}");
             return;
         }
