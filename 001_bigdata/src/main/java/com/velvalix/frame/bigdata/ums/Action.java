@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 /**
  * One action. Its line, {@link #toString()}, is what is stored and uploaded: the device and user
- * values, then the action's own, joined by {@link UmsConstants#fileSep}.
+ * values, then the action's own, joined by {@link UmsConstants#fileSep}; a value nobody gave is "".
  */
 public class Action {
 
@@ -78,6 +78,9 @@ public class Action {
 				info.getFROM(), info.getKEY(), info.getGROUP(), AppInfo.getAppVersion(context),
 				AppInfo.getDeviceInfo(context), time, action_title, passive_object, request, request_param,
 				result_flag, result, frome_pos, start_time, end_time, action_type };
+		for (int i = 0; i < values.length; i++)
+			if (values[i] == null)
+				values[i] = "";
 		return TextUtils.join(UmsConstants.fileSep, values);
 	}
 }

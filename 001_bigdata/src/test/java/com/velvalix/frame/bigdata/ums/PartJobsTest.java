@@ -64,11 +64,11 @@ public abstract class PartJobsTest {
 		UmsAgent.onRetEvent(param);
 		UmsAgent.onResume(app);
 		UmsAgent.onPause(app);
-		assertEquals(asList("click", "button", "", "", "", "", "", "null", "null", "null"), uploaded("click").subList(14, 24));
+		assertEquals(asList("click", "button", "", "", "", "", "", "", "", ""), uploaded("click").subList(14, 24));
 		assertEquals(asList("open", "page", "req", "param", "", "", ""), uploaded("open").subList(14, 21));
 		assertEquals(asList("ret", "obj", "", "", "200", "ok", ""), uploaded("ret").subList(14, 21));
 		assertEquals(asList("ret7", "obj", "url", "p", "500", "fail", "home"), uploaded("ret7").subList(14, 21));
-		assertEquals(asList("log", "o", "null", "null", "c", "null", "null", "1"), uploaded("log").subList(14, 22));
+		assertEquals(asList("log", "o", "", "", "c", "", "", "1"), uploaded("log").subList(14, 22));
 		uploaded(ActionType.RESUME);
 		uploaded(ActionType.PAUSE);
 	}

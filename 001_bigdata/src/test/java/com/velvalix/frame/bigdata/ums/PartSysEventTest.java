@@ -44,6 +44,6 @@ public abstract class PartSysEventTest {
 	public void sysEventUploadsAtOnce() throws Exception {
 		Sdk.start(3600);
 		UmsAgent.onSysEvent("sys", "1", "2", "t", "r", "p", "c", "i", "o");
-		assertEquals(asList("sys", "o", "r", "p", "c", "i", "null", "1", "2", "t"), Sdk.uploaded("sys").subList(14, 24));
+		assertEquals(asList("sys", "o", "r", "p", "c", "i", "", "1", "2", "t"), Sdk.uploaded("sys").subList(14, 24));
 	}
 }

@@ -55,13 +55,13 @@ public class UmsAgentTest {
 	@Test
 	public void eventsStoreTheirValues() throws Exception {
 		UmsAgent.onEvent("click", "button");
-		assertEquals(asList("click", "button", "", "", "", "", "", "null", "null", "null"), own(line()));
+		assertEquals(asList("click", "button", "", "", "", "", "", "", "", ""), own(line()));
 		UmsAgent.onEvent("open", "page", "req", "param");
-		assertEquals(asList("open", "page", "req", "param", "", "", "", "null", "null", "null"), own(line()));
+		assertEquals(asList("open", "page", "req", "param", "", "", "", "", "", ""), own(line()));
 		UmsAgent.onRetEvent("ret", "obj", "200", "ok");
-		assertEquals(asList("ret", "obj", "", "", "200", "ok", "", "null", "null", "null"), own(line()));
+		assertEquals(asList("ret", "obj", "", "", "200", "ok", "", "", "", ""), own(line()));
 		UmsAgent.onRetEvent("ret7", "obj", "url", "p", "500", "fail", "home");
-		assertEquals(asList("ret7", "obj", "url", "p", "500", "fail", "home", "null", "null", "null"), own(line()));
+		assertEquals(asList("ret7", "obj", "url", "p", "500", "fail", "home", "", "", ""), own(line()));
 		AddLogParam param = new AddLogParam();
 		param.setAction_id("log");
 		param.setStart_time("1");
@@ -73,7 +73,7 @@ public class UmsAgentTest {
 		param.setRetInfo("i");
 		param.setPassive_object("o");
 		UmsAgent.onRetEvent(param);
-		assertEquals(asList("log", "o", "r", "p", "c", "i", "null", "1", "2", "t"), own(line()));
+		assertEquals(asList("log", "o", "r", "p", "c", "i", "", "1", "2", "t"), own(line()));
 		UmsAgent.onResume(app);
 		assertEquals(ActionType.RESUME, own(line()).get(0));
 		UmsAgent.onPause(app);
