@@ -25,5 +25,7 @@ public abstract class PartSettersTest {
 		List<String> fields = Sdk.uploaded("e");
 		assertEquals(asList("9", "", "prod7"), fields.subList(0, 3));
 		assertEquals(asList("d-type:phone", "user7", "from7"), fields.subList(5, 8));
+		assertEquals(Sdk.KEY, fields.get(9));
+		assertEquals("1.0", fields.get(11));
 	}
 }

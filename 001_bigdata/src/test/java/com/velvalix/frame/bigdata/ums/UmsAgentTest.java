@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.List;
 
 /**
  * 001's UmsAgent jobs, read back from the store. The init test runs first (name order) and starts

@@ -41,7 +41,6 @@ public class CollectServer {
     /** The tokens issued: each for one key, until its active time. */
     private final Map<String, Issued> tokens = new ConcurrentHashMap<>();
     private final List<String> lines = new ArrayList<>();
-    private int tokensIssued;
 
     private record Issued(String key, long activeTime) {
     }
@@ -93,8 +92,8 @@ public class CollectServer {
         return new ArrayList<>(lines);
     }
 
-    public synchronized int tokensIssued() {
-        return tokensIssued;
+    public int tokensIssued() {
+        return tokens.size();
     }
 
     private void token(HttpExchange exchange) throws IOException {
@@ -106,9 +105,6 @@ public class CollectServer {
         String token = UUID.randomUUID().toString();
         long activeTime = System.currentTimeMillis() + tokenLifetime;
         tokens.put(token, new Issued(key, activeTime));
-        synchronized (this) {
-            tokensIssued++;
-        }
         answer(exchange, "{\"errcode\":\"" + OK + "\",\"errmsg\":\"ok\",\"result\":{\"access_token\":\"" + token
                 + "\",\"active_time\":" + activeTime + ",\"url\":\"" + uploadUrl() + "\",\"uploadInterval\":"
                 + uploadInterval + ",\"acks\":" + acks + ",\"batchSize\":" + BATCH_SIZE + ",\"batchCount\":"
