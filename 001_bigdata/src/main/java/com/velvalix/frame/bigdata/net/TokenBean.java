@@ -29,6 +29,7 @@ public class TokenBean {
 				result.batchSize = rst.optInt("batchSize");
 				result.batchCount = rst.optInt("batchCount");
 				result.url = rst.optString("url");
+				result.timeout = rst.optInt("timeout");
 			}
 		}
 	}

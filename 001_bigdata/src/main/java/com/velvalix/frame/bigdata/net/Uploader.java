@@ -8,6 +8,7 @@ import com.velvalix.frame.bigdata.db.ActionHelper;
 import com.velvalix.frame.bigdata.ums.PreInfo;
 import com.velvalix.frame.bigdata.upload.HttpPoster;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -63,12 +64,13 @@ public class Uploader extends Thread {
 				if (!data.equalsIgnoreCase("")) {
 					tokenBean = TokenTools.getInstance().getToken(context, false);
 					try {
-						// If tokenBean is null or encoding fails, the catch leaves parma empty and
-						// the empty request is still posted.
+						// If encoding fails, the catch leaves parma empty and the empty request is
+						// still posted. A null tokenBean throws to the outer catch: nothing is posted
+						// and the batch stays for the next run.
 						parma = "key=" + URLEncoder.encode(preInfo.getKEY(), "UTF-8")
 								+ "&token=" + URLEncoder.encode(tokenBean.getResult().getAccess_token(), "UTF-8")
 								+ "&data=" + URLEncoder.encode(data, "UTF-8");
-					} catch (Exception e) {
+					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 
@@ -91,8 +93,8 @@ public class Uploader extends Thread {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						if (!hasDelete || preInfo.getAcks() == 0) {
-							// 网络异常 或者 第一条数据之后的一条数据有问题
+						if (!hasDelete && preInfo.getAcks() == 0) {
+							// No readable reply (a network error, say): only acks 0 deletes the batch
 							ActionHelper.getInstance(context).deleteActions();
 						}
 					}

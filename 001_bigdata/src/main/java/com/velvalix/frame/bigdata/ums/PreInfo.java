@@ -174,11 +174,12 @@ public class PreInfo {
 
 	private static String sp_uploadInterval = "interval_time";
 	private final long default_uploadInterval = 300000;
-	private static long uploadInterval = 300000;// 5 min
+	private static long uploadInterval;
 
 	/**
 	 * Non-positive values are ignored. The static only remembers the last value set in this
-	 * process, so repeating that value skips the write.
+	 * process, so repeating that value skips the write. It starts at 0, so the first value in a
+	 * process is always written.
 	 */
 	public void setUploadInterval(long ui){
 		if(ui > 0 && ui != uploadInterval){
@@ -215,9 +216,8 @@ public class PreInfo {
 	}
 
 	public void setAcks(int ak) {
-		// No range check here: any int that differs from the last value set in this process is
-		// stored.
-		if(ak!=acks){
+		// No range check here: any int that differs from the stored value is stored.
+		if(ak!=getAcks()){
 			acks = ak;
 			sharedPrefUtil.setValue(sp_acks, ak);
 		}

@@ -21,14 +21,23 @@ public abstract class PartUploadTest {
 	}
 
 	@Test
-	public void refusedBatchStaysWhileAcksIsNotZero() throws Exception {
-		Sdk.restartServer();
+	public void batchStaysWhileTheServerIsDownOrRefusesIt() throws Exception {
+		server.stop();
 		UmsAgent.onEvent("kept", "x");
+		Thread.sleep(2500);
+		assertTrue(ActionHelper.getInstance(app).getActions(false).contains("@_@kept@_@"));
+		Sdk.restartServer();
 		Thread.sleep(2500);
 		assertTrue(server.lines().isEmpty());
 		assertTrue(ActionHelper.getInstance(app).getActions(false).contains("@_@kept@_@"));
-		// Without a stored token the uploader asks the new server for one; the batch goes up and is deleted.
+		// With acks 0 any reply deletes a batch, but no batch is posted while the token service fails.
+		PreInfo.getInstance(app).setAcks(0);
 		PreInfo.getInstance(app).setTOKEN("");
+		UmsAgent.init(app, Sdk.KEY, server.uploadUrl(), server.uploadUrl(), false);
+		Thread.sleep(2500);
+		assertTrue(ActionHelper.getInstance(app).getActions(false).contains("@_@kept@_@"));
+		// The uploader gets a token from the new server; the batch goes up and is deleted.
+		UmsAgent.init(app, Sdk.KEY, server.uploadUrl(), server.tokenUrl(), false);
 		Sdk.uploaded("kept");
 		Sdk.await(() -> ActionHelper.getInstance(app).getActions(false).isEmpty());
 	}

@@ -89,6 +89,7 @@ public class UmsAgent {
         DeviceInfo.init(application);
         try {
             mContext = application;
+            if (debug) UmsConstants.DebugEnabled = true;
 
             // An empty key warns and returns with INIT false. A null key throws here and is caught
             // below, also leaving INIT false.

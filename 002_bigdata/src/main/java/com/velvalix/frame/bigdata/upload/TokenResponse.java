@@ -27,6 +27,7 @@ public class TokenResponse {
             result.batchSize = jsonObject.optInt("batchSize");
             result.batchCount = jsonObject.optInt("batchCount");
             result.url = jsonObject.optString("url");
+            result.retryCount = jsonObject.optInt("timeout");
         }
     }
 

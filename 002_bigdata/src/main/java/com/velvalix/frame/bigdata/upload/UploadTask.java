@@ -7,6 +7,7 @@ import android.os.Message;
 import com.velvalix.frame.bigdata.db.ActionHelper;
 import com.velvalix.frame.bigdata.ums.PreInfo;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -66,7 +67,7 @@ public class UploadTask extends Thread {
                 sendData = "key=" + URLEncoder.encode(store.getKEY(), "UTF-8") + "&"
                         + "token=" + URLEncoder.encode(token.getResult().getAccessToken(), "UTF-8") + "&"
                         + "data=" + URLEncoder.encode(data, "UTF-8");
-            } catch (Exception e) {
+            } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             boolean sucess = false;
@@ -78,8 +79,8 @@ public class UploadTask extends Thread {
                 resultObject = new JSONObject(call);
                 String errcode = resultObject.getString("errcode");
                 resultObject.getString("errmsg");
-                // Stored events are cleared on 500110, or on any JSON reply when acks
-                // is 0. Otherwise they stay for the next run.
+                // Stored events are cleared on 500110, or on any reply (JSON or not, see the
+                // catch) when acks is 0. Otherwise they stay for the next run.
                 if (errcode.equalsIgnoreCase("500110") || store.getAcks() == 0) {
                     sucess = true;
                     //delete posted data
@@ -88,8 +89,8 @@ public class UploadTask extends Thread {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                //delete posted data
-                if (!sucess || store.getAcks() == 0) {
+                //delete posted data only when acks is 0: a failed request keeps it
+                if (!sucess && store.getAcks() == 0) {
                     ActionHelper.getInstance(context).deleteActions();
                 }
 

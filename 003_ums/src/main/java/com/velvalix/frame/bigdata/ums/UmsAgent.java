@@ -138,6 +138,7 @@ public class UmsAgent {
         DeviceInfo.init(mContext);
         try {
             UmsAgent.mContext = mContext;
+            if (isDebug) UmsConstants.DebugEnabled = true;
             if (baseURL.length() != 0) {
                 if (!TextUtils.isEmpty(product_line)) {
                     PreInfo.getInstance(UmsAgent.mContext).setDefault_uploadUrl(product_line);

@@ -32,6 +32,8 @@ public class CollectServer {
     /** The SDK's default line separator: the four characters \r\n. */
     public static final String SPLIT = "\\r\\n";
     private static final int BATCH_SIZE = 140;
+    /** The request timeout it gives the SDK, in seconds. */
+    public static final int TIMEOUT = 20;
 
     private final HttpServer server;
     private final long uploadInterval;
@@ -108,7 +110,7 @@ public class CollectServer {
         answer(exchange, "{\"errcode\":\"" + OK + "\",\"errmsg\":\"ok\",\"result\":{\"access_token\":\"" + token
                 + "\",\"active_time\":" + activeTime + ",\"url\":\"" + uploadUrl() + "\",\"uploadInterval\":"
                 + uploadInterval + ",\"acks\":" + acks + ",\"batchSize\":" + BATCH_SIZE + ",\"batchCount\":"
-                + batchCount + "}}");
+                + batchCount + ",\"timeout\":" + TIMEOUT + "}}");
     }
 
     private void upload(HttpExchange exchange) throws IOException {
