@@ -197,7 +197,6 @@ public class PreInfo {
 
 	private static String sp_acks="sp_acks";
 	private final int default_acks=1;
-	private static int acks = 1;
 
 	private static String sp_batchSize="sp_batchSize";
 	private final int default_batchSize=140;
@@ -218,7 +217,6 @@ public class PreInfo {
 	public void setAcks(int ak) {
 		// No range check here: any int that differs from the stored value is stored.
 		if(ak!=getAcks()){
-			acks = ak;
 			sharedPrefUtil.setValue(sp_acks, ak);
 		}
 	}
