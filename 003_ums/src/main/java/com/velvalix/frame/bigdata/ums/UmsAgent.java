@@ -32,13 +32,13 @@ public class UmsAgent {
 
     private final static String EVENT_DEFAULT = "default_maadmin_event";
 
-    public enum d {
+    public enum SendPolicy {
         POST_ONSTART,
         POST_NOW,
         POST_INTERVAL
     }
 
-    public enum c {
+    public enum LogLevel {
         Info,
         Debug,
         Warn,
@@ -73,7 +73,7 @@ public class UmsAgent {
      * then every 30 s, while false waits 30 s before the first upload. An interval of zero or less
      * makes Timer.schedule throw; the catch only prints it, and no upload is scheduled.
      */
-    private static void update(boolean paramBoolean) {
+    private static void update(boolean isNow) {
         try {
             interval = PreInfo.getInstance(mContext).getUploadInterval();
             // A cancelled Timer cannot be scheduled again, so the old one is stopped and a new one
@@ -85,7 +85,7 @@ public class UmsAgent {
             if (uploader == null) {
                 uploader = new Uploader(mContext, handler);
             }
-            uploader.setPostNow(paramBoolean);
+            uploader.setPostNow(isNow);
             timer.schedule(new TimerTask() {
                 public void run() {
                     if (uploader != null) {
@@ -94,7 +94,7 @@ public class UmsAgent {
                         handler.post(uploader);
                     }
                 }
-            }, paramBoolean ? 0l : interval, interval);
+            }, isNow ? 0 : interval, interval);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,32 +116,31 @@ public class UmsAgent {
         SPLIT = sPLIT;
     }
 
-    public static void init(Application mContext, String appkey) {
-        // The appkey is passed on as the baseURL.
-        init(mContext, appkey, null, false);
+    public static void init(Application context, String appkey) {
+        init(context, appkey, null, false);
     }
 
-    public static void init(Application mContext, String appkey, boolean isDebug) {
-        init(mContext, appkey, null, isDebug);
+    public static void init(Application context, String appkey, boolean isDebug) {
+        init(context, appkey, null, isDebug);
     }
 
-    public static void init(Application mContext, String appkey, String product_line, boolean isDebug) {
-        init(mContext, appkey, product_line, null, isDebug);
+    public static void init(Application context, String appkey, String url, boolean isDebug) {
+        init(context, appkey, url, null, isDebug);
     }
 
     /**
-     * A null baseURL throws on length(); the catch prints it and leaves INIT false. An empty
-     * baseURL only logs the message, and INIT also stays false. DeviceInfo.init runs outside the
+     * A null appkey throws on length(); the catch prints it and leaves INIT false. An empty
+     * appkey only logs the message, and INIT also stays false. DeviceInfo.init runs outside the
      * try, so its exceptions reach the caller.
      */
-    public static void init(Application mContext, String baseURL, String product_line, String tokenURL, boolean isDebug) {
-        DeviceInfo.init(mContext);
+    public static void init(Application context, String appkey, String url, String tokenURL, boolean isDebug) {
+        DeviceInfo.init(context);
         try {
-            UmsAgent.mContext = mContext;
+            UmsAgent.mContext = context;
             if (isDebug) UmsConstants.DebugEnabled = true;
-            if (baseURL.length() != 0) {
-                if (!TextUtils.isEmpty(product_line)) {
-                    PreInfo.getInstance(UmsAgent.mContext).setDefault_uploadUrl(product_line);
+            if (appkey.length() != 0) {
+                if (!TextUtils.isEmpty(url)) {
+                    PreInfo.getInstance(UmsAgent.mContext).setDefault_uploadUrl(url);
                 }
                 if (!TextUtils.isEmpty(tokenURL)) {
                     TokenTools.getInstance().setUrl(tokenURL);
@@ -150,7 +149,7 @@ public class UmsAgent {
                 // Events queued from here on are accepted, even while the remaining values are
                 // still being stored.
                 INIT = true;
-                PreInfo.getInstance(UmsAgent.mContext).setValue(PreInfo.KEY, baseURL);
+                PreInfo.getInstance(UmsAgent.mContext).setValue(PreInfo.KEY, appkey);
                 PreInfo.getInstance(UmsAgent.mContext).setValue(PreInfo.GROUP, System.currentTimeMillis() + "");
                 // The uploader is created and first posted only on the first successful init. A
                 // later init updates the stored values but starts no second uploader.
@@ -229,8 +228,7 @@ public class UmsAgent {
             return;
         }
         UmsConstants.mProvideGPSData = isLocation;
-        String log = "setAutoLocation = " + String.valueOf(isLocation);
-        CobubLog.i("UMSAgent", UmsAgent.class, log);
+        CobubLog.i("UMSAgent", UmsAgent.class, "setAutoLocation = " + isLocation);
     }
 
     public static void onResume(Context context) {
@@ -269,7 +267,7 @@ public class UmsAgent {
         UmsConstants.DebugEnabled = debug;
     }
 
-    public static void setPostIntervalMillis(Context mContext, long millis) {
+    public static void setPostIntervalMillis(Context context, long millis) {
         interval = millis;
         if (!INIT) {
             CobubLog.e("UMSAgent", UmsAgent.class, "sdk is not init!");
@@ -277,8 +275,7 @@ public class UmsAgent {
         }
         // The interval is saved only after init.
         new SharedPrefUtil(UmsAgent.mContext).setValue("interval_time", interval);
-        String log = "interval_time = " + String.valueOf(interval);
-        CobubLog.i("UMSAgent", UmsAgent.class, log);
+        CobubLog.i("UMSAgent", UmsAgent.class, "interval_time = " + interval);
     }
 
     /**
@@ -303,35 +300,35 @@ public class UmsAgent {
      *
      * @param type :事件名称
      */
-    public static void onEvent(String type, String busstype, String content, String action) {
+    public static void onEvent(String type, String busstype, String request, String params) {
         try {
             if (!INIT) {
                 CobubLog.e("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
             }
 
-            addAction(new ActionTask(type, busstype, content, action));
+            addAction(new ActionTask(type, busstype, request, params));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void onSysEvent(String event_type, String busitype, String uri, String pageName,
-                                  String url, String event_content, String time, String running_time,
-                                  String starttime) {
+    public static void onSysEvent(String action_id, String start_time, String end_time, String action_type,
+                                  String request, String request_param, String retCode, String retInfo,
+                                  String passive_object) {
         try {
             // The event is filled in before the INIT check, but it is dropped when the SDK is not
             // initialised.
             AddLogParam event = new AddLogParam();
-            event.setAction_id(event_type);
-            event.setStart_time(busitype);
-            event.setEnd_time(uri);
-            event.setAction_type(pageName);
-            event.setRequest(url);
-            event.setParams(event_content);
-            event.setRetCode(time);
-            event.setRetInfo(running_time);
-            event.setPassive_object(starttime);
+            event.setAction_id(action_id);
+            event.setStart_time(start_time);
+            event.setEnd_time(end_time);
+            event.setAction_type(action_type);
+            event.setRequest(request);
+            event.setParams(request_param);
+            event.setRetCode(retCode);
+            event.setRetInfo(retInfo);
+            event.setPassive_object(passive_object);
             if (!INIT) {
                 CobubLog.e("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
@@ -349,13 +346,13 @@ public class UmsAgent {
     /**
      * retEvent
      */
-    public static void onRetEvent(String eventName, String busstype, String content, String action) {
+    public static void onRetEvent(String eventName, String busstype, String retCode, String retInfo) {
         try {
             if (!INIT) {
                 CobubLog.e("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
             }
-            addAction(new ActionTask(eventName, busstype, content, action, true));
+            addAction(new ActionTask(eventName, busstype, retCode, retInfo, true));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -365,26 +362,26 @@ public class UmsAgent {
     /**
      * retEvent
      */
-    public static void onRetEvent(String eventName, String busstype, String content, String action, String eventid, String sub_eventid, String eventtype) {
+    public static void onRetEvent(String eventName, String busstype, String request, String params, String retCode, String retInfo, String retData) {
         try {
             if (!INIT) {
                 CobubLog.e("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
             }
-            addAction(new ActionTask(eventName, busstype, content, action, eventid, sub_eventid, eventtype));
+            addAction(new ActionTask(eventName, busstype, request, params, retCode, retInfo, retData));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    public static void onRetEvent(AddLogParam paramEvent) {
+    public static void onRetEvent(AddLogParam param) {
         try {
             if (!INIT) {
                 CobubLog.e("UMSAgent", UmsAgent.class, "sdk is not init!");
                 return;
             }
-            addAction(new ActionTask(paramEvent));
+            addAction(new ActionTask(param));
         } catch (Exception e) {
             e.printStackTrace();
         }
