@@ -13,7 +13,7 @@ import java.util.Map;
  * individual fields, and appends it to ActionHelper.
  */
 public class EventTask implements Runnable {
-    AddLogParam action;
+    AddLogParam record;
     private String title;
     private String resultFlag;
     private String result;
@@ -32,7 +32,7 @@ public class EventTask implements Runnable {
     }
 
     public EventTask(AddLogParam record) {
-        action = record;
+        this.record = record;
     }
 
     public EventTask(String title, String passiveObject, String request, String requestParam) {
@@ -61,27 +61,27 @@ public class EventTask implements Runnable {
     @Override
     public void run() {
         try {
-            Action action2;
+            Action action;
             // With a record, the string fields are null and ignored.
-            if(action!=null){
-                action2 = new Action(UmsAgent.getContext(),action);
+            if(record!=null){
+                action = new Action(UmsAgent.getContext(),record);
             }else{
-                action2 = new Action(UmsAgent.getContext());
-                action2.setAction_title(title);
-                action2.setPassive_object(passiveObject);
-                action2.setRequest(request);
-                action2.setRequest_param(requestParam);
-                action2.setResult_flag(resultFlag);
-                action2.setResult(result);
-                action2.setFrome_pos(fromPos);
+                action = new Action(UmsAgent.getContext());
+                action.setAction_title(title);
+                action.setPassive_object(passiveObject);
+                action.setRequest(request);
+                action.setRequest_param(requestParam);
+                action.setResult_flag(resultFlag);
+                action.setResult(result);
+                action.setFrome_pos(fromPos);
             }
 
             Map<String, Object> map = new HashMap<>();
-            map.put("message", action2.toString());
+            map.put("message", action.toString());
 
             // Before init the context is null, and the event is silently dropped.
             if(UmsAgent.getContext()!=null){
-                ActionHelper.getInstance(UmsAgent.getContext()).addAction(action2);
+                ActionHelper.getInstance(UmsAgent.getContext()).addAction(action);
             }
         } catch (Exception e) {
             // Any failure drops this one event; the handler thread keeps running.

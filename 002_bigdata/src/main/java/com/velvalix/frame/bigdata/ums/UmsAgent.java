@@ -29,8 +29,6 @@ public class UmsAgent {
         SPLIT = split;
     }
 
-    ;
-
     private static boolean isFirst = true;
     private static long interval;
     private static final String EVENT_DEFAULT = "default_maadmin_event";
@@ -187,7 +185,7 @@ public class UmsAgent {
             CobubLog.w("UMSAgent", UmsAgent.class, "sdk is not init!");
             return;
         }
-        UmsConstants.mProvideGPSData = (autoLocation);
+        UmsConstants.mProvideGPSData = autoLocation;
         CobubLog.i("UMSAgent", UmsAgent.class, "setAutoLocation = " + autoLocation);
     }
 
@@ -224,7 +222,7 @@ public class UmsAgent {
             Log.e("UMSAgent", "sdk is not init!");
         }
 
-        UmsConstants.DebugEnabled = (enable);
+        UmsConstants.DebugEnabled = enable;
     }
 
 
@@ -294,26 +292,23 @@ public class UmsAgent {
         }
     }
 
-    public static void onSysEvent(String actionTitle, String RequestName,
-                                  String PassiveObjectName, String FromModuleName,
-                                  String ToModuleName, String ResultFlag, String ResultName, String e1, String e2) {
+    public static void onSysEvent(String actionTitle, String startTime,
+                                  String endTime, String actionType,
+                                  String request, String requestParam, String retCode, String retInfo, String passiveObject) {
         try {
 
 
-            // Filled by position, not by parameter name, as 001's onSysEvent fills it: the second to
-            // ninth arguments go to start time, end time, action type, request, params, retCode,
-            // retInfo and passive object in that order.
             AddLogParam record = new AddLogParam();
 
             record.setAction_id(actionTitle);
-            record.setStart_time(RequestName);
-            record.setEnd_time(PassiveObjectName);
-            record.setAction_type(FromModuleName);
-            record.setRequest(ToModuleName);
-            record.setParams(ResultFlag);
-            record.setRetCode(ResultName);
-            record.setRetInfo(e1);
-            record.setPassive_object(e2);
+            record.setStart_time(startTime);
+            record.setEnd_time(endTime);
+            record.setAction_type(actionType);
+            record.setRequest(request);
+            record.setParams(requestParam);
+            record.setRetCode(retCode);
+            record.setRetInfo(retInfo);
+            record.setPassive_object(passiveObject);
 
 
             if (!INIT) {

@@ -62,7 +62,7 @@ public class TokenManager {
             PreInfo.getInstance(context).setUploadInterval(tokenResponse.getResult().getUploadInterval() * 1000);
             PreInfo.getInstance(context).setAcks(tokenResponse.getResult().getAcks());
             PreInfo.getInstance(context).setBatchCount(tokenResponse.getResult().getBatchCount());
-            PreInfo.getInstance(context).setTimeout(tokenResponse.getResult().getRetryCount() * 1000);
+            PreInfo.getInstance(context).setTimeout(tokenResponse.getResult().getTimeout() * 1000);
             PreInfo.getInstance(context).setUploadUrl(tokenResponse.getResult().getUrl());
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,7 +27,7 @@ public class TokenResponse {
             result.batchSize = jsonObject.optInt("batchSize");
             result.batchCount = jsonObject.optInt("batchCount");
             result.url = jsonObject.optString("url");
-            result.retryCount = jsonObject.optInt("timeout");
+            result.timeout = jsonObject.optInt("timeout");
         }
     }
 
@@ -47,7 +47,7 @@ public class TokenResponse {
         private int acks;
         private int batchSize;
         private int batchCount;
-        private int retryCount;
+        private int timeout;
 
         public long getActiveTime() {
             return activeTime;
@@ -74,8 +74,8 @@ public class TokenResponse {
             return batchCount;
         }
 
-        public int getRetryCount() {
-            return retryCount;
+        public int getTimeout() {
+            return timeout;
         }
     }
 }

@@ -70,19 +70,19 @@ public class UploadTask extends Thread {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            boolean sucess = false;
-            String call = HttpPoster.getInstance().postForm(
+            boolean success = false;
+            String reply = HttpPoster.getInstance().postForm(
                     store.getUploadUrl(), sendData,
                     store.getTimeout());
             JSONObject resultObject;
             try {
-                resultObject = new JSONObject(call);
+                resultObject = new JSONObject(reply);
                 String errcode = resultObject.getString("errcode");
                 resultObject.getString("errmsg");
                 // Stored events are cleared on 500110, or on any reply (JSON or not, see the
                 // catch) when acks is 0. Otherwise they stay for the next run.
                 if (errcode.equalsIgnoreCase("500110") || store.getAcks() == 0) {
-                    sucess = true;
+                    success = true;
                     //delete posted data
                     ActionHelper.getInstance(context).deleteActions();
                 }
@@ -90,7 +90,7 @@ public class UploadTask extends Thread {
             } catch (JSONException e) {
                 e.printStackTrace();
                 //delete posted data only when acks is 0: a failed request keeps it
-                if (!sucess && store.getAcks() == 0) {
+                if (!success && store.getAcks() == 0) {
                     ActionHelper.getInstance(context).deleteActions();
                 }
 
