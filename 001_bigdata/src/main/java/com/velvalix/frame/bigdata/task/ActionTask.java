@@ -5,9 +5,6 @@ import com.velvalix.frame.bigdata.ums.Action;
 import com.velvalix.frame.bigdata.ums.AddLogParam;
 import com.velvalix.frame.bigdata.ums.UmsAgent;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Builds one Action and stores it through ActionHelper. All exceptions are caught and printed.
  */
@@ -93,8 +90,6 @@ public class ActionTask implements Runnable {
 				action.setFrome_pos(fromPos);
 			}
 			 
-			Map<String, Object> map = new HashMap<>();
-			map.put("message", action.toString());
 			// Without a context the action is dropped silently.
 			if (UmsAgent.getContext() != null) {
 				ActionHelper.getInstance(UmsAgent.getContext()).addAction(action);

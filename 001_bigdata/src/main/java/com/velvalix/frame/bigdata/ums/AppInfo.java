@@ -32,7 +32,6 @@ class AppInfo {
 				if (pi != null)
 					versionName = pi.versionName;
 			} catch (Exception e) {
-				AppInfo.class.getCanonicalName();
 				CobubLog.e("UMSAgent", AppInfo.class, e.toString());
 			}
 		}

@@ -5,9 +5,6 @@ import com.velvalix.frame.bigdata.ums.AddLogParam;
 import com.velvalix.frame.bigdata.ums.UmsAgent;
 import com.velvalix.frame.bigdata.db.ActionHelper;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Runs on UmsAgent's handler thread. It builds one Action, either from an AddLogParam or from the
  * individual fields, and appends it to ActionHelper.
@@ -75,9 +72,6 @@ public class EventTask implements Runnable {
                 action.setResult(result);
                 action.setFrome_pos(fromPos);
             }
-
-            Map<String, Object> map = new HashMap<>();
-            map.put("message", action.toString());
 
             // Before init the context is null, and the event is silently dropped.
             if(UmsAgent.getContext()!=null){
