@@ -50,15 +50,15 @@ public class TokenTools {
 				e.printStackTrace();
 			}
 		}
-		String parma = "";
+		String params = "";
 		try {
-			// If encoding fails, parma stays "" and the request is sent without a key.
-			parma = ("key=" + URLEncoder.encode(preInfo.getKEY(), "UTF-8"));
+			// If encoding fails, params stays "" and the request is sent without a key.
+			params = "key=" + URLEncoder.encode(preInfo.getKEY(), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		String message = HttpPoster.getInstance().postForm(url, parma, PreInfo.getInstance(context).getTimeout());
+		String message = HttpPoster.getInstance().postForm(url, params, PreInfo.getInstance(context).getTimeout());
 		try {
 			tokenBean = new TokenBean(message);
 			// The server gives seconds and PreInfo stores milliseconds: 30 becomes 30000.

@@ -56,7 +56,7 @@ public class Uploader extends Thread {
 					handler.sendMessage(msg);
 				}
 
-				String parma = "";
+				String params = "";
 				String data = ActionHelper.getInstance(context).getActions(postNow);
 				// postNow applies to one run only.
 				postNow = false;
@@ -64,10 +64,10 @@ public class Uploader extends Thread {
 				if (!data.equalsIgnoreCase("")) {
 					tokenBean = TokenTools.getInstance().getToken(context, false);
 					try {
-						// If encoding fails, the catch leaves parma empty and the empty request is
+						// If encoding fails, the catch leaves params empty and the empty request is
 						// still posted. A null tokenBean throws to the outer catch: nothing is posted
 						// and the batch stays for the next run.
-						parma = "key=" + URLEncoder.encode(preInfo.getKEY(), "UTF-8")
+						params = "key=" + URLEncoder.encode(preInfo.getKEY(), "UTF-8")
 								+ "&token=" + URLEncoder.encode(tokenBean.getResult().getAccess_token(), "UTF-8")
 								+ "&data=" + URLEncoder.encode(data, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
@@ -76,7 +76,7 @@ public class Uploader extends Thread {
 
 					boolean hasDelete = false;
 
-					String message = HttpPoster.getInstance().postForm(preInfo.getUploadUrl(), parma,
+					String message = HttpPoster.getInstance().postForm(preInfo.getUploadUrl(), params,
 							preInfo.getTimeout());
 					try {
 						JSONObject jsonObject = new JSONObject(message);
