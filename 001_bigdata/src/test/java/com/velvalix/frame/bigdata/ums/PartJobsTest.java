@@ -6,13 +6,6 @@ import static com.velvalix.frame.bigdata.ums.Sdk.uploaded;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-
-import com.velvalix.frame.bigdata.db.ActionHelper;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -20,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -41,10 +33,7 @@ public abstract class PartJobsTest {
 
 	@Test
 	public void aa_initRefusesEmptyKeyThenAGoodOneUploads() throws Exception {
-		UmsAgent.init(RuntimeEnvironment.getApplication(), "", null, null, false);
-		UmsAgent.onEvent("refused", "x");
-		Sdk.idle();
-		assertEquals("", ActionHelper.getInstance(RuntimeEnvironment.getApplication()).getActions(false));
+		Sdk.assertEmptyKeyRefused();
 		Sdk.start(1);
 		UmsAgent.onEvent("first", "x");
 		assertEquals(Sdk.KEY, uploaded("first").get(9));
@@ -75,11 +64,7 @@ public abstract class PartJobsTest {
 
 	@Test
 	public void autoLocationPutsTheLastKnownLocation() throws Exception {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(31.5);
-		location.setLongitude(120.25);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		Sdk.setLastKnownLocation();
 		UmsAgent.setAutoLocation(true);
 		UmsAgent.onEvent("located", "");
 		assertEquals("31.5,120.25", uploaded("located").get(1));
@@ -91,7 +76,7 @@ public abstract class PartJobsTest {
 		addActionDelay("late", 60000);
 		addActionDelay("dropped", 120000);
 		Sdk.idle();
-		assertFalse(ActionHelper.getInstance(app).getActions(false).contains("@_@late@_@"));
+		assertFalse(Sdk.stored().contains("@_@late@_@"));
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
 		uploaded("late");
 		UmsAgent.clearTask();

@@ -4,8 +4,6 @@ import static com.velvalix.frame.bigdata.ums.Sdk.app;
 import static com.velvalix.frame.bigdata.ums.Sdk.server;
 import static org.junit.Assert.assertTrue;
 
-import com.velvalix.frame.bigdata.db.ActionHelper;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,20 +23,20 @@ public abstract class PartUploadTest {
 		server.stop();
 		UmsAgent.onEvent("kept", "x");
 		Thread.sleep(2500);
-		assertTrue(ActionHelper.getInstance(app).getActions(false).contains("@_@kept@_@"));
+		assertTrue(Sdk.stored().contains("@_@kept@_@"));
 		Sdk.restartServer();
 		Thread.sleep(2500);
 		assertTrue(server.lines().isEmpty());
-		assertTrue(ActionHelper.getInstance(app).getActions(false).contains("@_@kept@_@"));
+		assertTrue(Sdk.stored().contains("@_@kept@_@"));
 		// With acks 0 any reply deletes a batch, but no batch is posted while the token service fails.
 		PreInfo.getInstance(app).setAcks(0);
 		PreInfo.getInstance(app).setTOKEN("");
 		UmsAgent.init(app, Sdk.KEY, server.uploadUrl(), server.uploadUrl(), false);
 		Thread.sleep(2500);
-		assertTrue(ActionHelper.getInstance(app).getActions(false).contains("@_@kept@_@"));
+		assertTrue(Sdk.stored().contains("@_@kept@_@"));
 		// The uploader gets a token from the new server; the batch goes up and is deleted.
 		UmsAgent.init(app, Sdk.KEY, server.uploadUrl(), server.tokenUrl(), false);
 		Sdk.uploaded("kept");
-		Sdk.await(() -> ActionHelper.getInstance(app).getActions(false).isEmpty());
+		Sdk.await(() -> Sdk.stored().isEmpty());
 	}
 }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.velvalix.frame.bigdata.db.ActionHelper;
 import com.velvalix.frame.bigdata.stubs.CollectServer;
@@ -57,6 +60,23 @@ public class Sdk {
 		server = new CollectServer(port, 1, 1, 300, 3600000);
 	}
 
+	/** An init with an empty key is refused: an event after it is not stored. */
+	public static void assertEmptyKeyRefused() throws Exception {
+		UmsAgent.init(RuntimeEnvironment.getApplication(), "", null, null, false);
+		UmsAgent.onEvent("refused", "x");
+		idle();
+		assertEquals("", ActionHelper.getInstance(RuntimeEnvironment.getApplication()).getActions(false));
+	}
+
+	/** The device's last known location: GPS, 31.5, 120.25. */
+	public static void setLastKnownLocation() {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(31.5);
+		location.setLongitude(120.25);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
 	/** Waits until UmsAgent's thread has run all that is posted to it now. */
 	public static void idle() throws Exception {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -66,6 +86,11 @@ public class Sdk {
 				assertTrue(done.await(20, TimeUnit.SECONDS));
 			}
 		}
+	}
+
+	/** The stored lines of one batch, as getActions hands them out; they stay stored. */
+	public static String stored() {
+		return ActionHelper.getInstance(app).getActions(false);
 	}
 
 	/** The stored lines of one batch, as getActions hands them out; the batch is then deleted. */

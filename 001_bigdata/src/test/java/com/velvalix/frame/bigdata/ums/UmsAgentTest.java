@@ -7,13 +7,7 @@ import static com.velvalix.frame.bigdata.ums.Sdk.take;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-
-import com.velvalix.frame.bigdata.db.ActionHelper;
 import com.velvalix.frame.bigdata.task.ActionTask;
 
 import org.junit.Before;
@@ -22,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -43,10 +36,7 @@ public class UmsAgentTest {
 
 	@Test
 	public void aa_initRefusesEmptyKeyThenKeepsAGoodOne() throws Exception {
-		UmsAgent.init(RuntimeEnvironment.getApplication(), "", null, null, false);
-		UmsAgent.onEvent("refused", "x");
-		Sdk.idle();
-		assertEquals("", ActionHelper.getInstance(RuntimeEnvironment.getApplication()).getActions(false));
+		Sdk.assertEmptyKeyRefused();
 		Sdk.start(3600);
 		assertEquals(Sdk.KEY, PreInfo.getInstance(app).getKEY());
 	}
@@ -81,11 +71,7 @@ public class UmsAgentTest {
 
 	@Test
 	public void autoLocationPutsTheLastKnownLocation() throws Exception {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(31.5);
-		location.setLongitude(120.25);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		Sdk.setLastKnownLocation();
 		UmsAgent.onEvent("before", "");
 		assertEquals("", Sdk.fields(line()).get(1));
 		UmsAgent.setAutoLocation(true);

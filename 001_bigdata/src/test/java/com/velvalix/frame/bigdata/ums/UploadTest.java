@@ -5,7 +5,6 @@ import static com.velvalix.frame.bigdata.ums.Sdk.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import com.velvalix.frame.bigdata.db.ActionHelper;
 import com.velvalix.frame.bigdata.net.TokenTools;
 
 import org.junit.Test;
@@ -17,7 +16,7 @@ public class UploadTest extends PartUploadTest {
 	public void eventReachesTheServerWithTheKeyAndLeavesTheStore() throws Exception {
 		UmsAgent.onEvent("up", "x");
 		assertEquals(Sdk.KEY, Sdk.uploaded("up").get(9));
-		Sdk.await(() -> ActionHelper.getInstance(app).getActions(false).isEmpty());
+		Sdk.await(() -> Sdk.stored().isEmpty());
 	}
 
 	@Test
